@@ -1,0 +1,8 @@
+package app.speech;
+
+/**
+ * Callback for a named event carrying JSON text and a byte range.
+ */
+public interface EventListener {
+    void onEvent(String name, String json, byte[] data, int offset, int length);
+}

@@ -1,0 +1,26 @@
+package codec
+
+import b9.b0_2
+import b9.b_2
+import java.io.EOFException
+
+@Throws(EOFException::class)
+fun b_2.readUtf8Line(newline: Long): String {
+    return when {
+        // newline > 0 keeps newline - 1 in range; a '\r' before it shortens the line by one and
+        // passes 2.
+        newline > 0 && this.p(newline - 1) == '\r'.code.toByte() -> {
+            val result = this.H(newline - 1)
+            this.s(2)
+            result
+        }
+
+        else -> {
+            val result = this.H(newline)
+            this.s(1)
+            result
+        }
+    }
+}
+
+internal val HEX_DIGITS = b0_2.a("0123456789abcdef")

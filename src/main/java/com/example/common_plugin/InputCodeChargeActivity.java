@@ -1,0 +1,111 @@
+package com.example.common_plugin;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
+
+import plugin.ResultSender;
+import plugin.PluginColors;
+import plugin.PluginIds;
+import plugin.PluginLayouts;
+import plugin.ResultReporter;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Manual entry screen for a charging gun code. It reports state 1 when created and state 2 when
+ * destroyed, and the typed code goes back through ResultSender.
+ */
+public class InputCodeChargeActivity extends Activity {
+   private TextView confirmButton;
+   private EditText codeInput;
+   private ImageView qrButton;
+   private ImageView closeButton;
+   private Activity activity;
+   private String pluginKey = "";
+   private String imgPath = "";
+   private String backPath = "";
+   private Map<String, Object> resultMap = new HashMap<>();
+
+   protected void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      Window window = this.getWindow();
+      // Integer.MIN_VALUE is the flag that lets the window draw the status bar background, which
+      // setStatusBarColor needs to take effect.
+      window.addFlags(Integer.MIN_VALUE);
+      window.setStatusBarColor(ContextCompat.getColor(this, PluginColors.statusBar));
+      this.setContentView(PluginLayouts.inputCodeCharge);
+      this.closeButton = (ImageView)this.findViewById(PluginIds.inputBack);
+      this.qrButton = (ImageView)this.findViewById(PluginIds.inputScan);
+      this.confirmButton = (TextView)this.findViewById(PluginIds.inputConfirm);
+      this.codeInput = (EditText)this.findViewById(PluginIds.inputCode);
+      this.activity = this;
+      // These extras may be null, and they are forwarded unchanged to the scan screen.
+      this.pluginKey = this.getIntent().getStringExtra("pluginKey");
+      this.imgPath = this.getIntent().getStringExtra("imgPath");
+      this.backPath = this.getIntent().getStringExtra("backPath");
+      this.closeButton.setOnClickListener(new View.OnClickListener() {
+         public void onClick(View view) {
+            InputCodeChargeActivity.this.finish();
+         }
+      });
+      this.qrButton.setOnClickListener(new View.OnClickListener() {
+         public void onClick(View view) {
+            Intent intent = new Intent(activity, QRCodeChargeActivity.class);
+            intent.putExtra("pluginKey", pluginKey);
+            intent.putExtra("imgPath", imgPath);
+            intent.putExtra("backPath", backPath);
+            activity.startActivity(intent);
+            // This screen closes when switching to scanning, so its onDestroy still reports state
+            // 2 while the scanner is open.
+            InputCodeChargeActivity.this.finish();
+         }
+      });
+      this.confirmButton.setOnClickListener(new View.OnClickListener() {
+         public void onClick(View view) {
+            String s = codeInput.getText().toString().trim();
+            Log.e("TAG", "onClick:========= " + s);
+            // A code that is all whitespace counts as empty after trim, so the user is shown a
+            // prompt and nothing is sent.
+            if (s.length() > 0) {
+               // The map is a field and is reused, so it is cleared to leave no keys from an
+               // earlier send.
+               resultMap.clear();
+               resultMap.put("pluginKey", pluginKey);
+               resultMap.put("state", 1);
+               resultMap.put("msg", "扫描成功");
+               resultMap.put("result", s);
+               ResultSender.sendResult(resultMap);
+               InputCodeChargeActivity.this.finish();
+            } else {
+               Toast.makeText(activity, "请输入充电枪编码", 0).show();
+            }
+
+         }
+      });
+      Map<String, Object> stateMap = new HashMap<>();
+      stateMap.put("state", 1);
+      stateMap.put("msg", "");
+      stateMap.put("result", "");
+      ResultReporter.reportState(stateMap);
+   }
+
+   protected void onDestroy() {
+      super.onDestroy();
+      Map<String, Object> stateMap = new HashMap<>();
+      stateMap.put("state", 2);
+      stateMap.put("msg", "");
+      stateMap.put("result", "");
+      ResultReporter.reportState(stateMap);
+   }
+}

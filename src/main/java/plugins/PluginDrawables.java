@@ -1,0 +1,11 @@
+package plugins;
+
+public final class PluginDrawables {
+    public static final int firstId = 2131165275;
+
+    public static final int secondId = 2131165288;
+
+    public static final int thirdId = 2131165393;
+
+    public static final int fourthId = 2131165400;
+}

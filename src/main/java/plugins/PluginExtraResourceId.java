@@ -1,0 +1,5 @@
+package plugins;
+
+public final class PluginExtraResourceId {
+    public static final int id = 2131755242;
+}
