@@ -5,7 +5,7 @@ public final class PluginDrawables {
 
     public static final int secondId = 2131165288;
 
-    public static final int thirdId = 2131165393;
+    public static final int torchOff = 2131165393;
 
-    public static final int fourthId = 2131165400;
+    public static final int torchOn = 2131165400;
 }

@@ -7,9 +7,9 @@ import android.util.Log;
 
 import autocheck.AutoCheck;
 import asrconfig.AsrParams;
-import com.baidu.speech.EventListener;
-import com.baidu.speech.EventManager;
-import com.baidu.speech.EventManagerFactory;
+import app.speech.EventListener;
+import events.EventManager;
+import app.speech.EventDispatcher;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.embedding.engine.plugins.activity.ActivityAware;
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
@@ -76,7 +76,7 @@ public class VoicePlugin implements FlutterPlugin, MethodChannel.MethodCallHandl
             SecretKey = call.argument("androidSecretKey");
             Log.e("TAG", "onMethodCall: ==========================" + AppID);
             if (!AppID.isEmpty() && !AppKey.isEmpty() && !SecretKey.isEmpty()) {
-                asrClient = EventManagerFactory.create(activity, "asr");
+                asrClient = new EventDispatcher(activity);
                 // 注册监听器
                 asrClient.registerListener(this);
                 if (decoderEnabled) {

@@ -3,7 +3,7 @@ package amap.marker
 import android.content.Context
 import android.util.Log
 import android.view.View
-import app.parking.ui.AMapLayoutUtils
+import app.parking.ui.ParkCardViews as AMapLayoutUtils
 import app.parking.ui.ChannelKeys
 import clustering.Cluster
 import clustering.ClusterIconProvider
@@ -152,7 +152,7 @@ class AMapMarkerManager(
     private fun createMarkerView(markerItem: MarkerItem) =
         AMapLayoutUtils.instance.createBitmapView(context, markerItem, false)
 
-    private fun getMarkView(cluster: Cluster): View =
+    private fun getMarkView(cluster: Cluster): View? =
         createMarkerView(cluster.getClusterItems()[0])
 
 

@@ -47,9 +47,9 @@ class ParkCardViews private constructor() {
             val s: TextView = v.findViewById(R.id.layout_bubble_tv_snippet)
             // Types 1, 3 and 4 look the same. A mark type of 1 gets the exclamation background
             // with white text, and any other mark type gets the plain bubble with red text.
-            when(itemData.getType()) {
+            when(itemData.type) {
                 1 -> {
-                    if (itemData.getMarkType() == 1) {
+                    if (itemData.markType == 1) {
                         i.setBackgroundResource(R.drawable.bg_park_exclamatory_mark)
                         t.setTextColor(
                             ContextCompat.getColor(
@@ -66,10 +66,10 @@ class ParkCardViews private constructor() {
                             )
                         )
                     }
-                    t.setText(itemData.getContent())
+                    t.setText(itemData.content)
                 }
                 3 -> {
-                    if (itemData.getMarkType() == 1) {
+                    if (itemData.markType == 1) {
                         i.setBackgroundResource(R.drawable.bg_park_exclamatory_mark)
                         t.setTextColor(
                             ContextCompat.getColor(
@@ -86,10 +86,10 @@ class ParkCardViews private constructor() {
                             )
                         )
                     }
-                    t.setText(itemData.getContent())
+                    t.setText(itemData.content)
                 }
                 4 -> {
-                    if (itemData.getMarkType() == 1) {
+                    if (itemData.markType == 1) {
                         i.setBackgroundResource(R.drawable.bg_park_exclamatory_mark)
                         t.setTextColor(
                             ContextCompat.getColor(
@@ -106,7 +106,7 @@ class ParkCardViews private constructor() {
                             )
                         )
                     }
-                    t.setText(itemData.getContent())
+                    t.setText(itemData.content)
                 }
                 99 -> {
                     // Only the container is hidden here, so the title and snippet keep their
@@ -114,11 +114,11 @@ class ParkCardViews private constructor() {
                     i.visibility = View.GONE
                 }
                 20 ->
-                    if (itemData.getMarkType() == 1) {
+                    if (itemData.markType == 1) {
                         i.setBackgroundResource(R.drawable.bg_park_cluster_distance)
                         t.visibility = View.GONE
                         s.visibility = View.GONE
-                    } else if (itemData.getMarkType() == 2) {
+                    } else if (itemData.markType == 2) {
                         i.setBackgroundResource(R.drawable.bg_park_cluster_available)
                         t.visibility = View.GONE
                         s.visibility = View.GONE
@@ -134,7 +134,7 @@ class ParkCardViews private constructor() {
                     var pre_24 = 0.0
                     var speRealVal = 0.0
                     try {
-                        val payload: JSONObject = JSONObject(itemData.getPayload())
+                        val payload: JSONObject = JSONObject(itemData.obj)
                         speRealVal = payload.getDouble("currentElectricityFee")
                         pre_24 = payload.getDouble("currentServiceFee")
                     } catch (e: Throwable) {
@@ -147,7 +147,7 @@ class ParkCardViews private constructor() {
 
                     i.setBackgroundResource(R.drawable.bg_park_bubble_taxi)
                     t.setTextColor(ContextCompat.getColor(context, R.color.color_red_ff3030))
-                    t.text = itemData.getContent()
+                    t.text = itemData.content
                     // price per unit: electricity fee plus service fee
                     s.setText("${decimalFormat.format(speRealVal + pre_24)}元/度")
                 }
@@ -167,9 +167,9 @@ class ParkCardViews private constructor() {
             val t: TextView = v.findViewById(R.id.layout_bubble_tv_title)
             val s: TextView = v.findViewById(R.id.layout_bubble_tv_snippet)
             // Type 99 has no branch here, so it keeps the default container.
-            when (itemData.getType()) {
+            when (itemData.type) {
                 1 ->
-                    if (itemData.getMarkType() == 1) {
+                    if (itemData.markType == 1) {
                         i.setBackgroundResource(R.drawable.bg_park_info_current)
                         t.setTextColor(
                             ContextCompat.getColor(
@@ -187,7 +187,7 @@ class ParkCardViews private constructor() {
                         )
                     }
                 3 ->
-                    if (itemData.getMarkType() == 1) {
+                    if (itemData.markType == 1) {
                         i.setBackgroundResource(R.drawable.bg_park_info_current)
                         t.setTextColor(
                             ContextCompat.getColor(
@@ -205,7 +205,7 @@ class ParkCardViews private constructor() {
                         )
                     }
                 4 ->
-                    if (itemData.getMarkType() == 1) {
+                    if (itemData.markType == 1) {
                         i.setBackgroundResource(R.drawable.bg_park_info_current)
                         t.setTextColor(
                             ContextCompat.getColor(
@@ -223,11 +223,11 @@ class ParkCardViews private constructor() {
                         )
                     }
                 20 ->
-                    if (itemData.getMarkType() == 1) {
+                    if (itemData.markType == 1) {
                         i.setBackgroundResource(R.drawable.bg_park_cluster_distance_small)
                         t.visibility = View.GONE
                         s.visibility = View.GONE
-                    } else if (itemData.getMarkType() == 2) {
+                    } else if (itemData.markType == 2) {
                         i.setBackgroundResource(R.drawable.bg_park_cluster_available_small)
                         t.visibility = View.GONE
                         s.visibility = View.GONE
@@ -240,7 +240,7 @@ class ParkCardViews private constructor() {
                     var pre_24 = 0.0
                     var speRealVal = 0.0
                     try {
-                        val payload: JSONObject = JSONObject(itemData.getPayload())
+                        val payload: JSONObject = JSONObject(itemData.obj)
                         speRealVal = payload.getDouble("currentElectricityFee")
                         pre_24 = payload.getDouble("currentServiceFee")
                     } catch (e: Throwable) {
@@ -257,7 +257,7 @@ class ParkCardViews private constructor() {
             }
             // The title is set after the when for every type, including the clusters, where the
             // title is already hidden, and type 10.
-            t.setText(itemData.getContent())
+            t.setText(itemData.content)
             return v
         }
         return null

@@ -13,11 +13,11 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import plugin.ResultSender;
-import plugin.PluginColors;
-import plugin.PluginIds;
-import plugin.PluginLayouts;
-import plugin.ResultReporter;
+import plugins.ResultSender;
+import plugins.PluginColors;
+import plugins.PluginIds;
+import plugins.PluginLayouts;
+import plugins.ResultReporter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -85,7 +85,7 @@ public class InputCodeChargeActivity extends Activity {
                resultMap.put("state", 1);
                resultMap.put("msg", "扫描成功");
                resultMap.put("result", s);
-               ResultSender.sendResult(resultMap);
+               ResultSender.sendEventData(resultMap);
                InputCodeChargeActivity.this.finish();
             } else {
                Toast.makeText(activity, "请输入充电枪编码", 0).show();
@@ -97,7 +97,7 @@ public class InputCodeChargeActivity extends Activity {
       stateMap.put("state", 1);
       stateMap.put("msg", "");
       stateMap.put("result", "");
-      ResultReporter.reportState(stateMap);
+      ResultReporter.sendEventData(stateMap);
    }
 
    protected void onDestroy() {
@@ -106,6 +106,6 @@ public class InputCodeChargeActivity extends Activity {
       stateMap.put("state", 2);
       stateMap.put("msg", "");
       stateMap.put("result", "");
-      ResultReporter.reportState(stateMap);
+      ResultReporter.sendEventData(stateMap);
    }
 }

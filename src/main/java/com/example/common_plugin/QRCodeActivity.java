@@ -23,11 +23,11 @@ import com.example.common_plugin.core.QRCodeView;
 import com.example.common_plugin.zxing.ZXingView;
 import com.example.common_plugin.zxing.QRCodeDecoder;
 
-import plugin.PluginDrawables;
-import plugin.PluginIds;
-import plugin.PluginLayouts;
-import plugin.ResultReporter;
-import plugin.ResultSender;
+import plugins.PluginDrawables;
+import plugins.PluginIds;
+import plugins.PluginLayouts;
+import plugins.ResultReporter;
+import plugins.ResultSender;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -209,7 +209,7 @@ public class QRCodeActivity extends Activity implements QRCodeView.Delegate {
       this.resultMap.put("state", 2);
       this.resultMap.put("msg", "请打开相机权限");
       this.resultMap.put("result", "");
-      ResultSender.sendResult(this.resultMap);
+      ResultSender.sendEventData(this.resultMap);
       // vibrator is the one obtained in onCreate, and this line assumes the device has one.
       this.vibrator.vibrate(200L);
       this.scanView.closeFlashlight();
@@ -235,7 +235,7 @@ public class QRCodeActivity extends Activity implements QRCodeView.Delegate {
       this.resultMap.put("state", 1);
       this.resultMap.put("msg", "扫描成功");
       this.resultMap.put("result", result);
-      ResultSender.sendResult(this.resultMap);
+      ResultSender.sendEventData(this.resultMap);
       this.finish();
    }
 
@@ -255,7 +255,7 @@ public class QRCodeActivity extends Activity implements QRCodeView.Delegate {
          this.resultMap.put("state", 1);
          this.resultMap.put("msg", "扫描成功");
          this.resultMap.put("result", result);
-         ResultSender.sendResult(this.resultMap);
+         ResultSender.sendEventData(this.resultMap);
          this.vibrator.vibrate(200L);
          this.scanView.closeFlashlight();
          this.torchOn = false;
@@ -327,7 +327,7 @@ public class QRCodeActivity extends Activity implements QRCodeView.Delegate {
       stateMap.put("state", 1);
       stateMap.put("msg", "");
       stateMap.put("result", "");
-      ResultReporter.reportState(stateMap);
+      ResultReporter.sendEventData(stateMap);
    }
 
    protected void onDestroy() {
@@ -344,7 +344,7 @@ public class QRCodeActivity extends Activity implements QRCodeView.Delegate {
       stateMap.put("state", 2);
       stateMap.put("msg", "");
       stateMap.put("result", "");
-      ResultReporter.reportState(stateMap);
+      ResultReporter.sendEventData(stateMap);
    }
 
    /**

@@ -56,9 +56,7 @@ class AMapNaviActivity : Activity(), AMapNaviViewListener, AMapNaviListener {
     companion object {
         fun launch(context: Context, start: LatLng, end: LatLng) {
             val intent = Intent(context, AMapNaviActivity::class.java)
-            Bundle().apply {
-                putParcelable("sNode", start)
-            }
+            intent.putExtra("sNode", start)
             intent.putExtra("eNode", end)
             context.startActivity(intent)
         }
@@ -66,8 +64,8 @@ class AMapNaviActivity : Activity(), AMapNaviViewListener, AMapNaviListener {
 
     private fun showExitDialog() {
         val activity = this
-        ConfirmDialog.getInstance().showDialog(this, getString(StringRes.exitNaviTip),
-            onConfirm = DialogInterface.OnClickListener { _, _ -> activity.finish() })
+        ConfirmDialog.instance.showDialog(this, getString(StringRes.exitNaviTip),
+            posiResListener = DialogInterface.OnClickListener { _, _ -> activity.finish() })
     }
 
     /**
@@ -169,7 +167,7 @@ class AMapNaviActivity : Activity(), AMapNaviViewListener, AMapNaviListener {
         viewOptions.isAutoLockCar = true /*自动锁定车标*/
         val routeOverlayOptions = RouteOverlayOptions()
         routeOverlayOptions.lineWidth = 50f /*路径线宽*/
-        routeOverlayOptions.isOnRouteCameShow = true /*路线的摄像头信息显示 |  是否显示路线上摄像头的位置图标     true显示 | false不显示*/
+        routeOverlayOptions.setOnRouteCameShow(true) /*路线的摄像头信息显示 |  是否显示路线上摄像头的位置图标     true显示 | false不显示*/
         viewOptions.setRouteOverlayOptions(routeOverlayOptions)
         viewOptions.isScreenAlwaysBright = true /*自动屏幕亮屏：true | 无操作一直亮屏*/
         viewOptions.isCameraBubbleShow = true /*摄像头气泡*/

@@ -1,0 +1,8 @@
+package b9
+
+import okio.ByteString.Companion.encodeUtf8
+
+object b0_2 {
+    /** The UTF-8 bytes of [text]. */
+    fun a(text: String): ByteArray = text.encodeUtf8().toByteArray()
+}

@@ -1,0 +1,29 @@
+package b9
+
+import okio.Buffer
+import java.io.EOFException
+
+/**
+ * A byte buffer read from its head; the work is done by the okio [Buffer] it wraps.
+ */
+class b_2(private val buffer: Buffer = Buffer()) {
+
+    /** The byte at [index], counted from the head; the buffer is left as it is. */
+    fun p(index: Long): Byte = buffer[index]
+
+    /** Removes [byteCount] bytes and decodes them as UTF-8. */
+    @Throws(EOFException::class)
+    fun H(byteCount: Long): String = buffer.readUtf8(byteCount)
+
+    /** Discards [byteCount] bytes. */
+    @Throws(EOFException::class)
+    fun s(byteCount: Long) {
+        buffer.skip(byteCount)
+    }
+
+    /** Appends [byteCount] bytes of [source] from [offset]. */
+    fun write(source: ByteArray, offset: Int, byteCount: Int): b_2 {
+        buffer.write(source, offset, byteCount)
+        return this
+    }
+}

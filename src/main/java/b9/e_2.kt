@@ -1,0 +1,12 @@
+package b9
+
+import okio.ByteString
+
+/**
+ * An immutable byte string, kept as an okio [ByteString].
+ */
+class e_2(private val byteString: ByteString) {
+
+    /** A copy of the bytes. */
+    fun e(): ByteArray = byteString.toByteArray()
+}

@@ -1,0 +1,23 @@
+package storage;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.Map;
+
+/**
+ * String values in the app's private SharedPreferences file of the given name.
+ */
+public class StorageHelper {
+   public static String readString(Context context, String name, String key, String defaultValue) {
+      return context.getSharedPreferences(name, Context.MODE_PRIVATE).getString(key, defaultValue);
+   }
+
+   public static void writeStrings(Context context, String name, Map<String, String> values) {
+      SharedPreferences.Editor editor = context.getSharedPreferences(name, Context.MODE_PRIVATE).edit();
+      for (Map.Entry<String, String> entry : values.entrySet()) {
+         editor.putString(entry.getKey(), entry.getValue());
+      }
+      editor.apply();
+   }
+}
