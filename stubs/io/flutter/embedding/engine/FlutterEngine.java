@@ -60,6 +60,15 @@ public class FlutterEngine {
             }
         }
 
+        public FlutterPlugin get(Class<? extends FlutterPlugin> pluginClass) {
+            for (FlutterPlugin plugin : added) {
+                if (pluginClass.isInstance(plugin)) {
+                    return plugin;
+                }
+            }
+            return null;
+        }
+
         public void removeAll() {
             for (FlutterPlugin plugin : added) {
                 if (plugin instanceof ActivityAware) {
