@@ -2,6 +2,8 @@ package com.renmevik.parking.xian
 
 import amap.marker.MapViewPlugin
 import amapnavi.NavigationPlugin
+import com.amap.api.maps.MapsInitializer
+import com.amap.api.navi.NaviSetting
 import com.amap.api.services.core.ServiceSettings
 import flutter.amap.search.AmapSearchPlugin
 import io.flutter.embedding.android.FlutterActivity
@@ -18,7 +20,12 @@ import plugins.WebPlugin
 class MainActivity : FlutterActivity() {
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         super.configureFlutterEngine(flutterEngine)
-        // AMap's search classes refuse to work until the privacy notice was shown and agreed to.
+        // AMap's map, navigation and search classes refuse to work until the privacy notice was
+        // shown and agreed to.
+        MapsInitializer.updatePrivacyShow(this, true, true)
+        MapsInitializer.updatePrivacyAgree(this, true)
+        NaviSetting.updatePrivacyShow(this, true, true)
+        NaviSetting.updatePrivacyAgree(this, true)
         ServiceSettings.updatePrivacyShow(this, true, true)
         ServiceSettings.updatePrivacyAgree(this, true)
         flutterEngine.plugins.add(NavigationPlugin())
