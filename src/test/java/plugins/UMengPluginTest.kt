@@ -8,11 +8,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 // UMeng's classes lack the stack map frames the JVM verifier wants; instrumenting adds them.
-@Config(instrumentedPackages = ["com.umeng"])
 class UMengPluginTest {
     private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     private val replies = mutableListOf<Any?>()
