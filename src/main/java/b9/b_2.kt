@@ -21,9 +21,9 @@ class b_2(private val buffer: Buffer = Buffer()) {
         buffer.skip(byteCount)
     }
 
-    /** Appends [byteCount] bytes of [source] from [offset]. */
-    fun write(source: ByteArray, offset: Int, byteCount: Int): b_2 {
-        buffer.write(source, offset, byteCount)
+    /** Appends the bytes of [source] from [startIndex] up to [endIndex]. */
+    fun write(source: ByteArray, startIndex: Int, endIndex: Int): b_2 {
+        buffer.write(source, startIndex, endIndex - startIndex)
         return this
     }
 }

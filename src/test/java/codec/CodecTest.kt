@@ -75,8 +75,8 @@ class CodecTest {
     fun writeToAppendsTheByteString() {
         val sink = Buffer().writeUtf8(">")
 
-        e_2("h\u00e9llo".encodeUtf8()).writeTo(b_2(sink), 0, 6)
+        e_2("h\u00e9llo".encodeUtf8()).writeTo(b_2(sink), 1, 4)
 
-        assertEquals(">h\u00e9llo", sink.readUtf8())
+        assertEquals(">\u00e9l", sink.readUtf8())
     }
 }
