@@ -3,20 +3,22 @@ package clustering
 import amap.marker.CoordinateParser
 import amap.marker.MarkerItem
 import com.amap.api.maps.AMap
+import com.amap.api.maps.model.CameraPosition
 import com.amap.api.maps.model.Marker
 import com.amap.api.maps.model.MarkerOptions
 import kotlin.math.hypot
 
 /**
  * Puts items on the map as clusters: items whose screen points lie closer than distance pixels to
- * a cluster's first item join that cluster, and each cluster is one marker.
+ * a cluster's first item join that cluster, and each cluster is one marker. The clusters are drawn
+ * again whenever the camera stops.
  */
 class ClusterManager(
     private val amap: AMap,
     private val distance: Int,
     private val anchorU: Float,
     private val anchorV: Float
-) : AMap.OnMarkerClickListener {
+) : AMap.OnMarkerClickListener, AMap.OnCameraChangeListener {
     private val items = mutableListOf<MarkerItem>()
     private val clusters = mutableMapOf<Marker, Cluster>()
     private var iconProvider: ClusterIconProvider? = null
@@ -24,6 +26,7 @@ class ClusterManager(
 
     init {
         amap.addOnMarkerClickListener(this)
+        amap.addOnCameraChangeListener(this)
     }
 
     /**
@@ -82,5 +85,11 @@ class ClusterManager(
         val cluster = clusters[marker] ?: return false
         clusterClickCallback?.invoke(marker, cluster.getClusterItems())
         return true
+    }
+
+    override fun onCameraChange(position: CameraPosition) {}
+
+    override fun onCameraChangeFinish(position: CameraPosition) {
+        render()
     }
 }

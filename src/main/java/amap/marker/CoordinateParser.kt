@@ -11,7 +11,7 @@ object CoordinateParser {
      * coordinates give null.
      */
     fun parseLatLng(lat: String, lng: String): LatLng? {
-        val regex = "[1-9]\\d*.\\d*|0.\\d*[1-9]\\d*"
+        val regex = "[1-9]\\d*\\.\\d*|0\\.\\d*[1-9]\\d*"
         return if (lat.matches(regex.toRegex()) && lng.matches(regex.toRegex())) {
             LatLng(lat.toDouble(), lng.toDouble())
         } else {

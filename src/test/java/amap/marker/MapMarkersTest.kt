@@ -2,14 +2,18 @@ package amap.marker
 
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.graphics.Point
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.parking.R
 import app.parking.ui.ParkCardViews
 import com.amap.api.maps.AMap
+import com.amap.api.maps.Projection
 import com.amap.api.maps.TextureMapView
 import com.amap.api.maps.model.BitmapDescriptorFactory
+import com.amap.api.maps.model.CameraPosition
+import com.amap.api.maps.model.LatLng
 import com.amap.api.maps.model.Marker
 import com.amap.api.maps.model.MarkerOptions
 import com.renmevik.parking.xian.MainActivity
@@ -34,7 +38,7 @@ import org.robolectric.util.reflector.Reflector.reflector
 import java.io.ByteArrayOutputStream
 
 /** AMap's renderer lays out and taps markers; this records what the map is given. */
-@Config(shadows = [MapMarkersTest.RecordingAMap::class], instrumentedPackages = ["com.amap.api.maps"])
+@Config(shadows = [MapMarkersTest.RecordingAMap::class, MapMarkersTest.ScaledProjection::class], instrumentedPackages = ["com.amap.api.maps"])
 @RunWith(RobolectricTestRunner::class)
 class MapMarkersTest {
     @Implements(AMap::class)
@@ -42,6 +46,7 @@ class MapMarkersTest {
         @RealObject lateinit var map: AMap
         val added = mutableListOf<Marker>()
         val clickListeners = mutableListOf<AMap.OnMarkerClickListener>()
+        val cameraListeners = mutableListOf<AMap.OnCameraChangeListener>()
 
         @Implementation
         fun addMarker(options: MarkerOptions): Marker =
@@ -51,6 +56,18 @@ class MapMarkersTest {
         fun addOnMarkerClickListener(listener: AMap.OnMarkerClickListener) {
             clickListeners.add(listener)
             reflector(Calls::class.java, map).addOnMarkerClickListener(listener)
+        }
+
+        @Implementation
+        fun addOnCameraChangeListener(listener: AMap.OnCameraChangeListener) {
+            cameraListeners.add(listener)
+            reflector(Calls::class.java, map).addOnCameraChangeListener(listener)
+        }
+
+        /** As the map does when the camera stops after a zoom to [pixelsPerDegree]. */
+        fun moveCamera(pixelsPerDegree: Double) {
+            ScaledProjection.pixelsPerDegree = pixelsPerDegree
+            cameraListeners.forEach { it.onCameraChangeFinish(CameraPosition(LatLng(34.26, 108.94), 15f, 0f, 0f)) }
         }
 
         /** The renderer's part: every marker is on screen. */
@@ -67,6 +84,17 @@ class MapMarkersTest {
     interface Calls {
         @Direct fun addMarker(options: MarkerOptions): Marker
         @Direct fun addOnMarkerClickListener(listener: AMap.OnMarkerClickListener)
+        @Direct fun addOnCameraChangeListener(listener: AMap.OnCameraChangeListener)
+    }
+
+    /** The renderer's projection: [pixelsPerDegree] screen pixels a degree, none before the map is laid out. */
+    @Implements(Projection::class)
+    class ScaledProjection {
+        @Implementation
+        fun toScreenLocation(latLng: LatLng) =
+            Point((latLng.longitude * pixelsPerDegree).toInt(), (latLng.latitude * pixelsPerDegree).toInt())
+
+        companion object { var pixelsPerDegree = 0.0 }
     }
 
     private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -125,12 +153,16 @@ class MapMarkersTest {
     }
 
     @Test
-    fun spacingDecidesClustersAndUnparseableItemsGetNoMarker() {
+    fun spacingDecidesClustersAgainWhenTheCameraStopsAndUnparseableItemsGetNoMarker() {
         val map = openMap(mapOf())
-        send("markers#update", item("a", 1, false), item("b", 1, false))
+        map.moveCamera(0.0)
+        send("markers#update", item("a", 1, false), item("b", 1, false, lat = "34.27"))
         assertEquals(1, map.markers().size)
-        send("markers#defaultUpdate", item("x", 1, false, lat = "north"), item("c", 1, false), item("d", 1, false))
+        send("markers#defaultUpdate", item("x", 1, false, lat = "north"), item("y", 1, false, lat = "34,261"),
+            item("c", 1, false), item("d", 1, false))
         assertEquals(3, map.markers().size)
+        map.moveCamera(10000.0)
+        assertEquals(4, map.markers().size)
     }
 
     @Test
