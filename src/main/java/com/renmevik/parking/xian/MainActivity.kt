@@ -12,6 +12,7 @@ import plugins.ResultReporter
 import plugins.ResultSender
 import plugins.UMengPlugin
 import plugins.VoicePlugin
+import plugins.WeChatPlugin
 import plugins.WebPlugin
 
 /**
@@ -35,6 +36,7 @@ class MainActivity : FlutterActivity() {
         flutterEngine.plugins.add(UMengPlugin())
         flutterEngine.plugins.add(VoicePlugin())
         flutterEngine.plugins.add(WebPlugin())
+        flutterEngine.plugins.add(WeChatPlugin())
         flutterEngine.plugins.add(MapViewPlugin())
     }
 }

@@ -1,15 +1,16 @@
 package com.renmevik.parking.xian.wxapi
 
 import android.app.Activity
-import android.content.Intent
 import android.os.Bundle
-import com.tencent.mm.opensdk.constants.ConstantsAPI
+import com.renmevik.parking.xian.MainActivity
+import com.tencent.mm.opensdk.channel.MMessageActV2
+import com.tencent.mm.opensdk.constants.ConstantsAPI.Token
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelbase.BaseResp.ErrCode
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelpay.PayResp
-import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
+import io.flutter.plugin.common.EventChannel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -17,54 +18,57 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import wechat.WeChatManager
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class WXEntryActivityTest {
-    private val calls = mutableListOf<String>()
+    private val events = mutableListOf<Map<*, *>>()
 
     init {
-        WeChatManager.getInstance().setCallback(object : WeChatManager.Callback {
-            override fun onLoginSuccess(code: String?) { calls.add("login $code") }
-            override fun onLoginFailed(msg: String) { calls.add("login failed $msg") }
-            override fun onPaySuccess() { calls.add("paid") }
-            override fun onPayFailed(msg: String) { calls.add("pay failed $msg") }
-        })
+        Robolectric.buildActivity(MainActivity::class.java).setup().get().flutterEngine.dartExecutor
+            .listen("wechat_flutter_stream", object : EventChannel.EventSink {
+                override fun success(event: Any?) { events.add(event as Map<*, *>) }
+                override fun error(errorCode: String?, errorMessage: String?, errorDetails: Any?) {}
+                override fun endOfStream() {}
+            })
     }
 
-    /** Opens the screen with the response as WeChat sends it, then hands the response to onResp as the SDK would. */
-    private fun <A> respond(screen: Class<A>, resp: BaseResp, errCode: Int): String? where A : Activity, A : IWXAPIEventHandler {
+    /** WeChat sends the response to the screen through its SDK; returns the one event Dart hears, if any. */
+    private fun respond(screen: Class<out Activity>, resp: BaseResp, errCode: Int): Map<*, *>? {
         resp.errCode = errCode
-        val extras = Bundle().apply {
-            resp.toBundle(this)
-            putString(ConstantsAPI.APP_PACKAGE, "com.tencent.mm")
-            putString(ConstantsAPI.CONTENT, "weixin://sendresp?appid=YOUR_WECHAT_APP_ID")
-        }
-        val intent = Intent(RuntimeEnvironment.getApplication(), screen).putExtras(extras)
-        val activity = Robolectric.buildActivity(screen, intent).setup().get()
-        activity.onResp(resp)
+        val app = RuntimeEnvironment.getApplication()
+        MMessageActV2.send(app, MMessageActV2.Args().apply {
+            targetPkgName = app.packageName
+            targetClassName = screen.name
+            content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID"
+            bundle = Bundle().also { resp.toBundle(it) }.apply { putString(Token.WX_TOKEN_KEY, Token.WX_TOKEN_VALUE_MSG) }
+        })
+        val activity = Robolectric.buildActivity(screen, shadowOf(app).nextStartedActivity).setup().get()
         assertTrue(activity.isFinishing)
-        return calls.removeLastOrNull().also { assertEquals(emptyList<String>(), calls) }
+        return events.removeLastOrNull().also { assertEquals(emptyList<Map<*, *>>(), events) }
     }
 
     private fun auth(code: String? = null) = SendAuth.Resp().apply { this.code = code }
 
+    private fun event(type: String, state: Int, msg: String = "", result: String = "") =
+        mapOf("type" to type, "state" to state, "msg" to msg, "result" to result)
+
     @Test
-    fun loginResultsReachTheCallback() {
+    fun loginResultsReachDart() {
         val screen = WXEntryActivity::class.java
-        assertEquals("login c0de", respond(screen, auth("c0de"), ErrCode.ERR_OK))
-        assertEquals("login failed 授权被拒绝", respond(screen, auth(), ErrCode.ERR_AUTH_DENIED))
-        assertEquals("login failed 授权被取消", respond(screen, auth(), ErrCode.ERR_USER_CANCEL))
+        assertEquals(event("login", 1, result = "081aBcDe2gHiJk0"), respond(screen, auth("081aBcDe2gHiJk0"), ErrCode.ERR_OK))
+        assertEquals(event("login", 2, "授权被拒绝"), respond(screen, auth(), ErrCode.ERR_AUTH_DENIED))
+        assertEquals(event("login", 2, "授权被取消"), respond(screen, auth(), ErrCode.ERR_USER_CANCEL))
         assertEquals(null, respond(screen, auth(), ErrCode.ERR_COMM))
         assertEquals(null, respond(screen, SendMessageToWX.Resp(), ErrCode.ERR_OK))
     }
 
     @Test
-    fun payResultsReachTheCallback() {
+    fun payResultsReachDart() {
         val screen = WXPayEntryActivity::class.java
-        assertEquals("paid", respond(screen, PayResp(), ErrCode.ERR_OK))
-        assertEquals("pay failed 支付取消", respond(screen, PayResp(), ErrCode.ERR_USER_CANCEL))
-        assertEquals("pay failed 支付失败", respond(screen, PayResp(), ErrCode.ERR_COMM))
+        assertEquals(event("pay", 1), respond(screen, PayResp(), ErrCode.ERR_OK))
+        assertEquals(event("pay", 2, "支付取消"), respond(screen, PayResp(), ErrCode.ERR_USER_CANCEL))
+        assertEquals(event("pay", 2, "支付失败"), respond(screen, PayResp(), ErrCode.ERR_COMM))
         assertEquals(null, respond(screen, SendMessageToWX.Resp(), ErrCode.ERR_OK))
     }
 }
