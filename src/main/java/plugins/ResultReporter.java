@@ -56,6 +56,9 @@ public class ResultReporter implements FlutterPlugin, MethodChannel.MethodCallHa
         if (call.method.equals("nativeShow")) {
             //保存pluginKey
             currentPluginKey = call.argument("pluginKey");
+            result.success(null);
+        } else {
+            result.notImplemented();
         }
     }
 
@@ -91,12 +94,12 @@ public class ResultReporter implements FlutterPlugin, MethodChannel.MethodCallHa
 
     @Override
     public void onDetachedFromActivityForConfigChanges() {
-
+        onDetachedFromActivity();
     }
 
     @Override
     public void onReattachedToActivityForConfigChanges(ActivityPluginBinding activityPluginBinding) {
-
+        onAttachedToActivity(activityPluginBinding);
     }
 
     @Override

@@ -76,6 +76,9 @@ public class VoicePlugin implements FlutterPlugin, MethodChannel.MethodCallHandl
             SecretKey = call.argument("androidSecretKey");
             Log.e("TAG", "onMethodCall: ==========================" + AppID);
             if (!AppID.isEmpty() && !AppKey.isEmpty() && !SecretKey.isEmpty()) {
+                if (asrClient != null) {
+                    asrClient.unregisterListener(this);
+                }
                 asrClient = new EventDispatcher(activity);
                 // 注册监听器
                 asrClient.registerListener(this);
@@ -93,6 +96,7 @@ public class VoicePlugin implements FlutterPlugin, MethodChannel.MethodCallHandl
             pluginKey = call.argument("pluginKey");
             Log.e("TAG", "onMethodCall: =============start()=============");
             startRecognition();
+            result.success(null);
         } else if (call.method.equals("voiceClose")) {
             pluginKey = call.argument("pluginKey");
             Log.e("TAG", "onMethodCall: =============stop()=============");
@@ -103,11 +107,13 @@ public class VoicePlugin implements FlutterPlugin, MethodChannel.MethodCallHandl
             resultMap.put("msg", "");
             resultMap.put("result", "");
             eventSink.success(resultMap);
+            result.success(null);
         } else if (call.method.equals("destroy")) {
             //销毁
             pluginKey = call.argument("pluginKey");
             Log.e("TAG", "onMethodCall: =============onDestroy()=============");
             release();
+            result.success(null);
         } else {
             result.notImplemented();
         }
@@ -129,6 +135,7 @@ public class VoicePlugin implements FlutterPlugin, MethodChannel.MethodCallHandl
             params.put("decoder", 2);
         }
         params.put("accept-audio-volume", false);
+        lastResult = "";
 
         new AutoCheck(activity.getApplicationContext(), new Handler() {
             @Override

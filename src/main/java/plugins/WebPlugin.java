@@ -75,7 +75,7 @@ public class WebPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler
             activity.startActivity(intent);
             result.success("result");
         } else if (call.method.equals("destroy")) {
-
+            result.success(null);
         } else {
             result.notImplemented();
         }
@@ -88,17 +88,17 @@ public class WebPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler
 
     @Override
     public void onDetachedFromActivityForConfigChanges() {
-
+        activity = null;
     }
 
     @Override
     public void onReattachedToActivityForConfigChanges(ActivityPluginBinding activityPluginBinding) {
-
+        activity = activityPluginBinding.getActivity();
     }
 
     @Override
     public void onDetachedFromActivity() {
-
+        activity = null;
     }
 
     @Override
@@ -108,6 +108,6 @@ public class WebPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler
 
     @Override
     public void onCancel(Object o) {
-
+        eventSink = null;
     }
 }

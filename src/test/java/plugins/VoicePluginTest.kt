@@ -65,9 +65,13 @@ class VoicePluginTest {
         engine("asr.partial", """{"best_result":"停车场"}""")
         engine("asr.finish", """{"error":0}""")
         engine("asr.exit", "{}")
+        // A second session that hears nothing finishes without text.
+        call("voiceShow")
+        engine("asr.finish", """{"error":0}""")
         assertEquals(listOf(
             listOf("k", 1, "请讲话", ""), listOf("k", 2, "聆听中", ""), listOf("k", 2, "", "停车"),
-            listOf("k", 2, "", "停车场"), listOf("k", 3, "", "停车场"), listOf("k", 5, "", "停车场")), events)
+            listOf("k", 2, "", "停车场"), listOf("k", 3, "", "停车场"), listOf("k", 5, "", "停车场"),
+            listOf("k", 1, "请讲话", ""), listOf("k", 4, "", "")), events)
     }
 
     @Test
@@ -83,6 +87,7 @@ class VoicePluginTest {
         // Unregistered: the engine's asr.ready no longer reaches the plugin.
         call("voiceShow")
         assertEquals(1, events.size)
+        assertEquals(listOf("yes", null, null, null, null), replies)
     }
 
     @Test

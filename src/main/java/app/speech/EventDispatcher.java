@@ -32,13 +32,17 @@ public class EventDispatcher implements events.EventManager {
         // Null listeners are ignored. Duplicates are kept and each copy is notified, and remove
         // drops only one copy.
         if (listener != null) {
-            this.listeners.add(listener);
+            synchronized (this.listeners) {
+                this.listeners.add(listener);
+            }
         }
     }
 
     @Override
     public void unregisterListener(events.EventCallback listener) {
-        this.listeners.remove(listener);
+        synchronized (this.listeners) {
+            this.listeners.remove(listener);
+        }
     }
 
     @Override

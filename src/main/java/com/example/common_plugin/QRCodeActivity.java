@@ -245,16 +245,15 @@ public class QRCodeActivity extends Activity implements QRCodeView.Delegate {
       if (resultCode == -1 && requestCode == this.requestCode && data != null) {
          Uri uri = data.getData();
          Log.e("TAG", "Uri:" + uri);
-         // If the bitmap cannot be loaded or holds no code, result may be null, yet it is still
-         // sent with state 1.
+         // If the bitmap cannot be loaded or holds no code, result is null and is sent as state 2.
          String result = QRCodeDecoder.decodeQRCode(decodeSampledBitmap(this.activity, uri, 400, 400));
          this.scanView.stopScan();
          Log.e("TAG", "onScanQRCodeSuccess: " + result);
          this.resultMap.clear();
          this.resultMap.put("pluginKey", this.pluginKey);
-         this.resultMap.put("state", 1);
-         this.resultMap.put("msg", "扫描成功");
-         this.resultMap.put("result", result);
+         this.resultMap.put("state", result == null ? 2 : 1);
+         this.resultMap.put("msg", result == null ? "扫描失败" : "扫描成功");
+         this.resultMap.put("result", result == null ? "" : result);
          ResultSender.sendEventData(this.resultMap);
          this.vibrator.vibrate(200L);
          this.scanView.closeFlashlight();

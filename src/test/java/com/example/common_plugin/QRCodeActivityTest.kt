@@ -42,6 +42,7 @@ class QRCodeActivityTest {
     private val scans = mutableListOf<Map<*, *>>()
     private val states = mutableListOf<Map<*, *>>()
     private val text = "充电桩 A-017"
+    private val replies = mutableListOf<Any?>()
 
     private fun sink(into: MutableList<Map<*, *>>) = object : EventChannel.EventSink {
         override fun success(event: Any?) { into.add(event as Map<*, *>) }
@@ -55,13 +56,13 @@ class QRCodeActivityTest {
         val messenger = main.flutterEngine.dartExecutor
         messenger.listen("scan_flutter_stream", sink(scans))
         messenger.listen("native_flutter_stream", sink(states))
-        val noReply = object : MethodChannel.Result {
-            override fun success(result: Any?) {}
+        val reply = object : MethodChannel.Result {
+            override fun success(result: Any?) { replies.add(result) }
             override fun error(errorCode: String?, errorMessage: String?, errorDetails: Any?) {}
             override fun notImplemented() {}
         }
-        messenger.invokeMethod("native_flutter", "nativeShow", mapOf("pluginKey" to "k"), noReply)
-        messenger.invokeMethod("scan_flutter", "scanShow", mapOf("type" to type, "pluginKey" to "k") + images, noReply)
+        messenger.invokeMethod("native_flutter", "nativeShow", mapOf("pluginKey" to "k"), reply)
+        messenger.invokeMethod("scan_flutter", "scanShow", mapOf("type" to type, "pluginKey" to "k") + images, reply)
         val intent = shadowOf(main).nextStartedActivity
         val screen = if (type == 1) QRCodeActivity::class.java else QRCodeChargeActivity::class.java
         assertEquals(screen.name, intent.component?.className)
@@ -99,13 +100,11 @@ class QRCodeActivityTest {
         assertScanned(controller)
     }
 
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun albumImageWithACodeIsSentAndClosesTheScanner() {
+    /** Picks a 300 px album image, dark where [dark] says, in the scanner that scanShow opened. */
+    private fun pickAlbumImage(dark: (Int, Int) -> Boolean): ActivityController<out Activity> {
         val controller = scanShow(1)
-        val code = qrCode(300)
         val image = BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB)
-        for (y in 0 until 300) for (x in 0 until 300) image.setRGB(x, y, if (code[x, y]) 0 else 0xffffff)
+        for (y in 0 until 300) for (x in 0 until 300) image.setRGB(x, y, if (dark(x, y)) 0 else 0xffffff)
         val png = ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
         val uri = Uri.parse("content://media/external/images/media/7")
         val activity = controller.get()
@@ -113,7 +112,23 @@ class QRCodeActivityTest {
         activity.findViewById<View>(R.id.scanPickImage).performClick()
         val pick = shadowOf(activity).nextStartedActivityForResult
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(uri))
-        assertScanned(controller)
+        return controller
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun albumImageWithACodeIsSentAndClosesTheScanner() {
+        val code = qrCode(300)
+        assertScanned(pickAlbumImage { x, y -> code[x, y] })
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun albumImageWithoutACodeSendsState2() {
+        val controller = pickAlbumImage { _, _ -> false }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(mapOf("pluginKey" to "k", "state" to 2, "msg" to "扫描失败", "result" to "")), scans)
+        assertTrue(controller.get().isFinishing)
     }
 
     @Test
@@ -188,5 +203,6 @@ class QRCodeActivityTest {
         screen.sendBroadcast(Intent("com.guoyi.soft.close.MY_ACTION"))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(1 to "k", 2 to "k"), states.map { it["state"] to it["pluginKey"] })
+        assertEquals(listOf(null, "result"), replies)
     }
 }
