@@ -37,9 +37,11 @@ class NavigationPlugin : FlutterPlugin, MethodCallHandler, EventChannel.StreamHa
 
     override fun onMethodCall(call: MethodCall, result: Result) {
         if (call.method == "startNavigation") {
-            // Arguments must be a map holding "sNode" and "eNode". Null arguments launch nothing,
-            // and other method names are ignored.
-            launchNavigation(call.arguments as Map<String, Any>)
+            // Arguments must be a map holding "sNode" and "eNode". Null arguments launch nothing.
+            launchNavigation(call.arguments as Map<String, Any>?)
+            result.success(null)
+        } else {
+            result.notImplemented()
         }
     }
 
@@ -70,12 +72,15 @@ class NavigationPlugin : FlutterPlugin, MethodCallHandler, EventChannel.StreamHa
     }
 
     override fun onDetachedFromActivityForConfigChanges() {
+        activity = null
     }
 
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
+        activity = binding.activity
     }
 
     override fun onDetachedFromActivity() {
+        activity = null
     }
 
     companion object

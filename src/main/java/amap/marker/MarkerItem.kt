@@ -3,7 +3,7 @@ package amap.marker
 import app.parking.ui.BitmapDescriptorUtils
 import com.amap.api.maps.model.BitmapDescriptor
 
-class MarkerItem(
+data class MarkerItem(
     val id: String,
     val lat: String,
     val lng: String,

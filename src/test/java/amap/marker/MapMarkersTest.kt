@@ -203,6 +203,14 @@ class MapMarkersTest {
     }
 
     @Test
+    @Config(qualifiers = "ldpi")
+    fun markerIconIsScaledByAFractionalDensity() {
+        val view = ParkCardViews.instance.createBitmapView(activity, MarkerItem.fromMap(item("a", 1, false)), false)
+        val icon = view!!.findViewById<View>(R.id.layout_marker_iv).layoutParams
+        assertEquals(6 to 4, icon.width to icon.height)
+    }
+
+    @Test
     fun cardsFollowTypeAndMarkType() {
         val cards = ParkCardViews.instance
         fun of(type: Int, markType: Int = 1, obj: String = "{}") = MarkerItem.fromMap(item("a", type, true) + mapOf("markType" to markType, "obj" to obj))

@@ -26,10 +26,10 @@ class ParkCardViews private constructor() {
         return if (contextRef.get() != null) {
             val v = View.inflate(contextRef.get(), R.layout.layout_park_bitmap_view, null)
             //屏幕密度
-            val density: Int = Resources.getSystem().displayMetrics.density.toInt()
+            val density: Float = Resources.getSystem().displayMetrics.density
             val iv: ImageView = v.findViewById(R.id.layout_marker_iv)
             iv.layoutParams =
-                LinearLayout.LayoutParams(itemData.icon.width * density, itemData.icon.height * density)
+                LinearLayout.LayoutParams((itemData.icon.width * density).toInt(), (itemData.icon.height * density).toInt())
             iv.setImageBitmap(itemData.icon.bitmap)
             v
         } else {

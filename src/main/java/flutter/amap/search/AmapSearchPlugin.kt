@@ -16,6 +16,7 @@ import io.flutter.plugin.common.EventChannel.StreamHandler
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.MethodChannel.MethodCallHandler
+import java.util.IdentityHashMap
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -32,10 +33,10 @@ class AmapSearchPlugin : FlutterPlugin, MethodCallHandler, GeocodeSearch.OnGeoco
     // 会话管理器
     private val sessions = ConcurrentHashMap<String, PoiSearchSession>()
     /**
-     * Key of the most recent searchRegion call. A reverse-geocode result is tagged with this, so
-     * two overlapping region searches both report under the later key.
+     * Key of each pending searchRegion call by its own query, so every reverse-geocode result is
+     * tagged with the key of the call that asked for it.
      */
-    private var pluginKey: String = ""
+    private val regionKeys = IdentityHashMap<RegeocodeQuery, String>()
 
 
     private fun destroySession(arguments: Map<String, Any?>) {
@@ -88,8 +89,7 @@ class AmapSearchPlugin : FlutterPlugin, MethodCallHandler, GeocodeSearch.OnGeoco
             return null;
         }
         if (!sessions.containsKey(pluginKey)) {
-            // The session captures the eventSink current at creation; if onListen later sets a new
-            // sink, existing sessions keep the old one.
+            // The session starts with the current eventSink; onListen hands each session the new one.
             val poiSearchSession = PoiSearchSession(context, pluginKey, eventSink);
             sessions[pluginKey] = poiSearchSession
         }
@@ -98,17 +98,15 @@ class AmapSearchPlugin : FlutterPlugin, MethodCallHandler, GeocodeSearch.OnGeoco
 
 
     private fun searchRegion(arguments: Map<String, Any?>?) {
-        pluginKey = extractPluginKey(arguments);
+        val pluginKey = extractPluginKey(arguments);
         val latLonPoint = parseLatLonPoint(arguments);
         if (geocodeSearch == null) {
             geocodeSearch = GeocodeSearch(context)
             geocodeSearch?.setOnGeocodeSearchListener(this)
-            // The query is built once with a 100 m radius and reused; later calls only move its
-            // point, keeping one listener and one query object.
-            regeocodeQuery = RegeocodeQuery(latLonPoint, 100f, GeocodeSearch.AMAP)
-        } else {
-            regeocodeQuery?.point = latLonPoint;
         }
+        // Each call gets its own query with a 100 m radius, which its result carries back.
+        regeocodeQuery = RegeocodeQuery(latLonPoint, 100f, GeocodeSearch.AMAP)
+        regionKeys[regeocodeQuery!!] = pluginKey
         geocodeSearch?.getFromLocationAsyn(
             regeocodeQuery
         );
@@ -121,6 +119,7 @@ class AmapSearchPlugin : FlutterPlugin, MethodCallHandler, GeocodeSearch.OnGeoco
     override fun onRegeocodeSearched(result: RegeocodeResult?, code: Int) {
         if (code == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null) {
+                val pluginKey = regionKeys.remove(result.regeocodeQuery) ?: ""
                 val formatAddress = result.regeocodeAddress.formatAddress;
                 val city = result.regeocodeAddress.city;
                 val district = result.regeocodeAddress.district;
@@ -159,17 +158,19 @@ class AmapSearchPlugin : FlutterPlugin, MethodCallHandler, GeocodeSearch.OnGeoco
 
     // 处理方法调用
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
-        // No branch replies on the MethodChannel result, so Dart-side futures never complete;
-        // output arrives only through the event stream.
+        // Each call is answered at once; search output arrives through the event stream.
         when (call.method) {
             "searchPoiAsync" -> searchPoiAsync(call.arguments as Map<String, Any>)
             "searchRegion" -> searchRegion(call.arguments as Map<String, Any>)
             "destroy" -> destroySession(call.arguments as Map<String, Any>)
+            else -> return result.notImplemented()
         }
+        result.success(null)
     }
 
     override fun onListen(arguments: Any?, eventSink: EventSink?) {
         this.eventSink = eventSink;
+        sessions.values.forEach { it.eventSink = eventSink }
     }
 
     override fun onCancel(arguments: Any?) {

@@ -16,7 +16,7 @@ import io.flutter.plugin.common.EventChannel.EventSink
 
 class PoiSearchSession(
     private val context: Context?, private val pluginKey: String,
-    private val eventSink: EventSink?
+    var eventSink: EventSink?
 ) : PoiSearch.OnPoiSearchListener,
     Inputtips.InputtipsListener {
 
@@ -57,12 +57,12 @@ class PoiSearchSession(
 
     override fun onPoiSearched(result: PoiResult?, code: Int) {
         if (result == null || code != AMapException.CODE_AMAP_SUCCESS) {
-            eventSink?.error("$code", "搜索失败", null)
+            eventSink?.error("$code", "搜索失败", pluginKey)
             return
         }
         // A result without its query is reported as failure with the success code.
         if (result.query == null) {
-            eventSink?.error("$code", "搜索失败", null)
+            eventSink?.error("$code", "搜索失败", pluginKey)
             return
         }
         val data = PoiMapConverter.poiItemsToMaps(result.pois)
@@ -74,7 +74,7 @@ class PoiSearchSession(
 
     override fun onGetInputtips(list: List<Tip>?, code: Int) {
         if (list == null || code != AMapException.CODE_AMAP_SUCCESS) {
-            eventSink?.error("$code", "搜索失败", null)
+            eventSink?.error("$code", "搜索失败", pluginKey)
             return
         }
         val data = PoiMapConverter.tipsToMaps(list);

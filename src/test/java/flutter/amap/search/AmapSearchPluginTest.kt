@@ -44,12 +44,14 @@ class AmapSearchPluginTest {
     private val plugin = activity.flutterEngine.plugins.get(AmapSearchPlugin::class.java) as AmapSearchPlugin
     private val sessions get() = getField<Map<String, PoiSearchSession>>(plugin, "sessions")
 
+    private fun listen(into: MutableList<Any?>) = messenger.listen("amap_flutter_search_stream", object : EventChannel.EventSink {
+        override fun success(event: Any?) { into += event }
+        override fun error(errorCode: String?, errorMessage: String?, errorDetails: Any?) { into += "error $errorCode $errorDetails" }
+        override fun endOfStream() {}
+    })
+
     init {
-        messenger.listen("amap_flutter_search_stream", object : EventChannel.EventSink {
-            override fun success(event: Any?) { events += event }
-            override fun error(errorCode: String?, errorMessage: String?, errorDetails: Any?) { events += "error $errorCode" }
-            override fun endOfStream() {}
-        })
+        listen(events)
     }
 
     private fun call(method: String, args: Map<String, Any?>) =
@@ -74,7 +76,7 @@ class AmapSearchPluginTest {
         session.onPoiSearched(null, 1804)
         call("destroy", mapOf("pluginKey" to "k"))
         assertEquals(listOf(mapOf("pluginKey" to "k", "object" to listOf(mapOf("title" to "停车场A",
-            "address" to "长安路", "latLng" to listOf(34.21, 108.91), "distance" to 120))), "error 1804"), events)
+            "address" to "长安路", "latLng" to listOf(34.21, 108.91), "distance" to 120))), "error 1804 k"), events)
         assertTrue(sessions.isEmpty())
     }
 
@@ -90,7 +92,17 @@ class AmapSearchPluginTest {
         session.onGetInputtips(null, 1804)
         assertEquals(listOf(mapOf("pluginKey" to "t", "object" to listOf(
             mapOf("name" to "停车场B", "address" to "雁塔路", "latLng" to listOf(34.1, 108.8)),
-            mapOf("name" to "停车场", "address" to null, "latLng" to null))), "error 1804"), events)
+            mapOf("name" to "停车场", "address" to null, "latLng" to null))), "error 1804 t"), events)
+    }
+
+    @Test
+    fun sessionsAnswerOnTheStreamListenedToLast() {
+        search("k", 2)
+        val later = mutableListOf<Any?>()
+        listen(later)
+        sessions.getValue("k").onPoiSearched(null, 1804)
+        assertEquals(listOf("error 1804 k"), later)
+        assertTrue(events.isEmpty())
     }
 
     @Test
@@ -102,6 +114,7 @@ class AmapSearchPluginTest {
     @Test
     fun regionSearchStripsTheAddress() {
         call("searchRegion", mapOf("pluginKey" to "r1", "latLng" to listOf(34.0, 108.0)))
+        val first = getField<RegeocodeQuery>(plugin, "regeocodeQuery")
         call("searchRegion", mapOf("pluginKey" to "r2", "latLng" to listOf(34.2, 108.9)))
         val query = getField<RegeocodeQuery>(plugin, "regeocodeQuery")
         assertEquals(listOf(34.2, 108.9), listOf(query.point.latitude, query.point.longitude))
@@ -109,9 +122,11 @@ class AmapSearchPluginTest {
             formatAddress = "陕西省西安市雁塔区小寨长安路1号"; province = "陕西省"; city = "西安市"; district = "雁塔区"; township = "小寨"
         }
         plugin.onRegeocodeSearched(RegeocodeResult(query, address), 1000)
+        plugin.onRegeocodeSearched(RegeocodeResult(first, address), 1000)
         plugin.onRegeocodeSearched(null, 1804)
-        assertEquals(listOf(mapOf("pluginKey" to "r2", "object" to mapOf("formattedAddress" to "陕西省西安市雁塔区小寨长安路1号",
-            "city" to "西安市", "district" to "雁塔区", "province" to "陕西省", "township" to "小寨",
-            "address" to "小寨长安路1号")), "error 1804"), events)
+        val found = mapOf("formattedAddress" to "陕西省西安市雁塔区小寨长安路1号",
+            "city" to "西安市", "district" to "雁塔区", "province" to "陕西省", "township" to "小寨", "address" to "小寨长安路1号")
+        assertEquals(listOf(mapOf("pluginKey" to "r2", "object" to found), mapOf("pluginKey" to "r1", "object" to found),
+            "error 1804 null"), events)
     }
 }

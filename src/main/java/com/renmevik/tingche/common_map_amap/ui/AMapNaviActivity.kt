@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.util.Log
 import android.util.SparseArray
 import android.widget.Toast
@@ -87,6 +86,7 @@ class AMapNaviActivity : Activity(), AMapNaviViewListener, AMapNaviListener {
             if (ep != null) {
                 val e = NaviLatLng(ep.latitude, ep.longitude)
                 endPoints.add(e)
+                destination = e
             }
         }
     }
@@ -238,7 +238,7 @@ class AMapNaviActivity : Activity(), AMapNaviViewListener, AMapNaviListener {
          * @hightspeed 高速优先
          * @multipleroute 多路径
          */
-        mAMapNavi.calculateDriveRoute(endPoints, startPoints, strategy) /*发起驾车算路*/
+        mAMapNavi.calculateDriveRoute(startPoints, endPoints, waypoints, strategy) /*发起驾车算路*/
     }
 
     override fun onLocationChange(location: AMapNaviLocation?) {
@@ -356,8 +356,8 @@ class AMapNaviActivity : Activity(), AMapNaviViewListener, AMapNaviListener {
     /**
      * The map view state is saved into the same bundle the activity writes to.
      */
-    override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
-        super.onSaveInstanceState(outState, outPersistentState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         mapView?.onSaveInstanceState(outState)
     }
 

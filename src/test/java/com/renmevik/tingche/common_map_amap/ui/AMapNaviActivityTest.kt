@@ -1,5 +1,6 @@
 package com.renmevik.tingche.common_map_amap.ui
 
+import amapnavi.NavigationPlugin
 import android.os.Looper
 import android.widget.TextView
 import app.parking.R
@@ -10,10 +11,13 @@ import com.amap.api.navi.AMapNavi
 import com.amap.api.navi.AMapNaviView
 import com.amap.api.navi.model.NaviLatLng
 import com.renmevik.parking.xian.MainActivity
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodChannel
 import org.junit.Assert.assertEquals
+import plugins.RecreatedActivity
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,8 +45,8 @@ class RendererlessNaviView : ShadowViewGroup() {
 @Implements(AMapNavi::class)
 class RecordingNavi {
     @Implementation
-    fun calculateDriveRoute(to: List<NaviLatLng>, wayPoints: List<NaviLatLng>, strategy: Int): Boolean {
-        requests.add("route to ${to.map { it.latitude }} via ${wayPoints.map { it.latitude }}")
+    fun calculateDriveRoute(from: List<NaviLatLng>, to: List<NaviLatLng>, wayPoints: List<NaviLatLng>, strategy: Int): Boolean {
+        requests.add("route from ${from.map { it.latitude }} to ${to.map { it.latitude }} via ${wayPoints.map { it.latitude }}")
         return true
     }
 
@@ -87,7 +91,7 @@ class AMapNaviActivityTest {
         RecordingNavi.requests.clear()
         screen.onInitNaviSuccess()
         screen.onCalculateRouteSuccess(null as com.amap.api.navi.model.AMapCalcRouteResult?)
-        assertEquals(listOf("route to [34.27] via [34.25]", "navi 1"), RecordingNavi.requests)
+        assertEquals(listOf("route from [34.25] to [34.27] via []", "navi 1"), RecordingNavi.requests)
 
         screen.onBackPressed()
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.negativeWord).performClick()
@@ -102,5 +106,30 @@ class AMapNaviActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(1, 2), events.map { it["state"] })
         assertTrue(events.all { it["pluginKey"] == "k" })
+    }
+
+    @Test
+    fun startNavigationAnswersLaunchesNothingWithoutArgumentsAndStartsFromTheRecreatedActivity() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val replies = mutableListOf<Any?>()
+        val reply = object : MethodChannel.Result {
+            override fun success(result: Any?) { replies.add(result) }
+            override fun error(errorCode: String?, errorMessage: String?, errorDetails: Any?) {}
+            override fun notImplemented() { replies.add("notImplemented") }
+        }
+        val messenger = main.flutterEngine.dartExecutor
+        messenger.invokeMethod("amap_flutter_navi", "startNavigation", null, reply)
+        messenger.invokeMethod("amap_flutter_navi", "stopNavigation", null, reply)
+        assertEquals(listOf(null, "notImplemented"), replies)
+        assertNull(shadowOf(main).nextStartedActivity)
+
+        val plugin = main.flutterEngine.plugins.get(NavigationPlugin::class.java) as NavigationPlugin
+        plugin.onDetachedFromActivityForConfigChanges()
+        val recreated = Robolectric.buildActivity(RecreatedActivity::class.java).setup().get()
+        plugin.onReattachedToActivityForConfigChanges(ActivityPluginBinding(recreated))
+        messenger.invokeMethod("amap_flutter_navi", "startNavigation",
+            mapOf("sNode" to listOf(34.25, 108.94), "eNode" to listOf(34.27, 108.95)), reply)
+        assertNull(shadowOf(main).nextStartedActivity)
+        assertEquals(listOf(AMapNaviActivity::class.java.name), recreated.started)
     }
 }
