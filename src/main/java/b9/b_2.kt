@@ -9,15 +9,15 @@ import java.io.EOFException
 class b_2(private val buffer: Buffer = Buffer()) {
 
     /** The byte at [index], counted from the head; the buffer is left as it is. */
-    fun p(index: Long): Byte = buffer[index]
+    fun getByte(index: Long): Byte = buffer[index]
 
     /** Removes [byteCount] bytes and decodes them as UTF-8. */
     @Throws(EOFException::class)
-    fun H(byteCount: Long): String = buffer.readUtf8(byteCount)
+    fun readUtf8(byteCount: Long): String = buffer.readUtf8(byteCount)
 
     /** Discards [byteCount] bytes. */
     @Throws(EOFException::class)
-    fun s(byteCount: Long) {
+    fun skip(byteCount: Long) {
         buffer.skip(byteCount)
     }
 

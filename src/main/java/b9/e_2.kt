@@ -8,5 +8,5 @@ import okio.ByteString
 class e_2(private val byteString: ByteString) {
 
     /** A copy of the bytes. */
-    fun e(): ByteArray = byteString.toByteArray()
+    fun toByteArray(): ByteArray = byteString.toByteArray()
 }

@@ -1,13 +1,13 @@
 package b9
 
 /**
- * A byte string held as segments. The first [x]().size entries of the directory are the
+ * A byte string held as segments. The first [segments]().size entries of the directory are the
  * cumulative end offsets of the segments, the next ones each segment's start position in its
  * array.
  */
 class u_2(private val segments: Array<ByteArray>, private val directory: IntArray) {
 
-    fun w(): IntArray = directory
+    fun directory(): IntArray = directory
 
-    fun x(): Array<ByteArray> = segments
+    fun segments(): Array<ByteArray> = segments
 }

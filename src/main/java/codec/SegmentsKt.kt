@@ -23,7 +23,7 @@ fun IntArray.binarySearchSegment(element: Int, fromIndex: Int, toIndex: Int): In
 
 fun u_2.segmentIndexOf(offset: Int): Int {
     // Returns the first entry greater than offset: for [3, 7], offset 2 gives 0, offset 3 gives 1.
-    return this.w().binarySearchSegment(offset + 1, 0, this.x().size).let {
+    return this.directory().binarySearchSegment(offset + 1, 0, this.segments().size).let {
         if (it >= 0) it else it.inv()
     }
 }

@@ -6,18 +6,19 @@ import b9.e_2
 private const val REPLACEMENT_CODE_POINT = 0xFFFD
 private const val MIN_SUPPLEMENTARY_CODE_POINT = 0x10000
 
-fun utf8CharsBefore(bytes: ByteArray, byteIndex: Int): Int = countCharsBefore(bytes, byteIndex)
+fun utf8CharsBefore(bytes: ByteArray, codePointIndex: Int): Int =
+    countCharsBefore(bytes, codePointIndex)
 
 fun hexDigitValue(c: Char): Int = parseHexDigit(c)
 
 @Suppress("NOTHING_TO_INLINE")
 inline fun e_2.writeTo(buffer: b_2, startIndex: Int, endIndex: Int) {
-    buffer.write(e(), startIndex, endIndex)
+    buffer.write(toByteArray(), startIndex, endIndex)
 }
 
-// Counts the UTF-16 chars of the first [byteIndex] code points; -1 if one of them is a control
+// Counts the UTF-16 chars of the first [codePointIndex] code points; -1 if one of them is a control
 // char (other than \n and \r), U+FFFD or a malformed sequence.
-private fun countCharsBefore(bytes: ByteArray, byteIndex: Int): Int {
+private fun countCharsBefore(bytes: ByteArray, codePointIndex: Int): Int {
     val length = bytes.size
     var index = 0
     var codePointCount = 0
@@ -25,7 +26,7 @@ private fun countCharsBefore(bytes: ByteArray, byteIndex: Int): Int {
 
     while (index < length) {
         // result when the sequence starting at index is malformed
-        val malformed = if (codePointCount == byteIndex) totalCharCount else -1
+        val malformed = if (codePointCount == codePointIndex) totalCharCount else -1
         val b0 = bytes[index].toInt()
         val codePoint: Int
         val byteCount: Int
@@ -73,16 +74,16 @@ private fun countCharsBefore(bytes: ByteArray, byteIndex: Int): Int {
                 if (codePoint > 0x10FFFF) return malformed
                 if (codePoint in 0xD800..0xDFFF) return malformed
                 // Rejects overlong four-byte forms of code points below 0x10000.
-                if (codePoint < 0x10000) return malformed
+                if (codePoint < MIN_SUPPLEMENTARY_CODE_POINT) return malformed
                 byteCount = 4
             }
 
             else -> return malformed
         }
 
-        // The code point at position byteIndex is decoded but never checked for control chars, so
-        // byteIndex 0 yields 0 for any non-empty input.
-        if (codePointCount == byteIndex) return totalCharCount
+        // The code point at position codePointIndex is decoded but never checked for control chars,
+        // so codePointIndex 0 yields 0 for any non-empty input.
+        if (codePointCount == codePointIndex) return totalCharCount
         codePointCount++
         if (codePoint != '\n'.code && codePoint != '\r'.code && isIsoControl(codePoint) ||
             codePoint == REPLACEMENT_CODE_POINT
@@ -94,7 +95,7 @@ private fun countCharsBefore(bytes: ByteArray, byteIndex: Int): Int {
         index += byteCount
     }
 
-    // With byteIndex at or past the code point count, the result covers the whole array.
+    // With codePointIndex at or past the code point count, the result covers the whole array.
     return totalCharCount
 }
 
