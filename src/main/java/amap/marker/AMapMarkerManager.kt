@@ -13,6 +13,7 @@ import com.amap.api.maps.model.BitmapDescriptor
 import com.amap.api.maps.model.BitmapDescriptorFactory
 import com.amap.api.maps.model.Marker
 import com.amap.api.maps.model.Poi
+import com.amap.api.maps.model.animation.Animation
 import com.amap.api.maps.model.animation.ScaleAnimation
 import handler.MethodCallHandler
 import io.flutter.plugin.common.MethodCall
@@ -57,7 +58,7 @@ class AMapMarkerManager(
                     // selected and contains then stops it being reselected.
                     return
                 }
-                shrinkAnimation.fillMode = 0
+                shrinkAnimation.fillMode = Animation.FILL_MODE_FORWARDS
                 it.setAnimation(shrinkAnimation)
                 shrinkAnimation.setDuration(200L)
                 it.startAnimation()
@@ -80,7 +81,7 @@ class AMapMarkerManager(
                 if (it == clickedMarker) {
                     return
                 }
-                shrinkAnimation.fillMode = 0
+                shrinkAnimation.fillMode = Animation.FILL_MODE_FORWARDS
                 it.setAnimation(shrinkAnimation)
                 shrinkAnimation.setDuration(200L)
                 it.startAnimation()
@@ -109,7 +110,7 @@ class AMapMarkerManager(
                 highlightedMarker.setAlpha(1f)
                 highlightedMarkers.add(map)
                 highlightedMarker.setIcon(markerItem.choiceIcon)
-                enlargeAnimation.fillMode = 0
+                enlargeAnimation.fillMode = Animation.FILL_MODE_FORWARDS
                 enlargeAnimation.setDuration(200L)
                 highlightedMarker.setAnimation(enlargeAnimation)
                 highlightedMarker.startAnimation()
@@ -141,7 +142,7 @@ class AMapMarkerManager(
                         )
                     )
                 )
-                enlargeAnimation.fillMode = 0
+                enlargeAnimation.fillMode = Animation.FILL_MODE_FORWARDS
                 enlargeAnimation.setDuration(200L)
                 clickedMarker.setAnimation(enlargeAnimation)
                 clickedMarker.startAnimation()
@@ -278,7 +279,7 @@ class AMapMarkerManager(
                             .createSimpleCard(context, clusterItems[0])
                     )
                 )
-                enlargeAnimation.fillMode = 0
+                enlargeAnimation.fillMode = Animation.FILL_MODE_FORWARDS
                 enlargeAnimation.setDuration(200L)
                 marker.setAnimation(enlargeAnimation)
                 marker.startAnimation()

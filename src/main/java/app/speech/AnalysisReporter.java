@@ -69,8 +69,8 @@ public class AnalysisReporter implements events.EventManager, EventListener {
                 analytics.StatsUploader.report(this.context);
             }
         } catch (Exception e) {
-            // Level 3 is Log.DEBUG. The stack trace is printed whether or not this is loggable.
-            if (Log.isLoggable("Analysis", 3)) {
+            // The stack trace is printed whether or not this is loggable.
+            if (Log.isLoggable("Analysis", Log.DEBUG)) {
                 Log.w("Analysis", "", e);
             }
             e.printStackTrace();
@@ -95,7 +95,7 @@ public class AnalysisReporter implements events.EventManager, EventListener {
                 analytics.StatsUploader.report(this.context);
             }
         } catch (Exception e) {
-            if (Log.isLoggable("Analysis", 3)) {
+            if (Log.isLoggable("Analysis", Log.DEBUG)) {
                 Log.d("Analysis", "", e);
             }
             e.printStackTrace();

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -40,9 +41,8 @@ public class InputCodeChargeActivity extends Activity {
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       Window window = this.getWindow();
-      // Integer.MIN_VALUE is the flag that lets the window draw the status bar background, which
-      // setStatusBarColor needs to take effect.
-      window.addFlags(Integer.MIN_VALUE);
+      // setStatusBarColor takes effect only while the window draws the status bar background.
+      window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
       window.setStatusBarColor(ContextCompat.getColor(this, PluginColors.statusBar));
       this.setContentView(PluginLayouts.inputCodeCharge);
       this.closeButton = (ImageView)this.findViewById(PluginIds.inputBack);
@@ -88,7 +88,7 @@ public class InputCodeChargeActivity extends Activity {
                ResultSender.sendEventData(resultMap);
                InputCodeChargeActivity.this.finish();
             } else {
-               Toast.makeText(activity, "请输入充电枪编码", 0).show();
+               Toast.makeText(activity, "请输入充电枪编码", Toast.LENGTH_SHORT).show();
             }
 
          }

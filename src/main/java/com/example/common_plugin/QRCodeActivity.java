@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -12,6 +13,8 @@ import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -62,9 +65,8 @@ public class QRCodeActivity extends Activity implements QRCodeView.Delegate {
    private void requestCameraPermission() {
       this.deniedPermissions.clear();
       for (int i = 0; i < this.permissions.length; i++) {
-         // 0 is PERMISSION_GRANTED. The request asks for the whole array, not just the denied
-         // entries.
-         if (ContextCompat.checkSelfPermission(this, this.permissions[i]) != 0) {
+         // The request asks for the whole array, not just the denied entries.
+         if (ContextCompat.checkSelfPermission(this, this.permissions[i]) != PackageManager.PERMISSION_GRANTED) {
             this.deniedPermissions.add(this.permissions[i]);
          }
       }
@@ -117,8 +119,10 @@ public class QRCodeActivity extends Activity implements QRCodeView.Delegate {
    }
 
    private void hideSystemUi() {
-      // 3846 combines the immersive sticky, fullscreen, hide-navigation and layout-stable flags.
-      this.getWindow().getDecorView().setSystemUiVisibility(3846);
+      this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE
+            | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+            | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN
+            | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
    }
 
    private static void loadImageBounds(Context context, Uri uri, BitmapFactory.Options options) {
@@ -241,8 +245,8 @@ public class QRCodeActivity extends Activity implements QRCodeView.Delegate {
 
    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
       super.onActivityResult(requestCode, resultCode, data);
-      // -1 is RESULT_OK. This runs only for the image-pick request started with requestCode.
-      if (resultCode == -1 && requestCode == this.requestCode && data != null) {
+      // This runs only for the image-pick request started with requestCode.
+      if (resultCode == RESULT_OK && requestCode == this.requestCode && data != null) {
          Uri uri = data.getData();
          Log.e("TAG", "Uri:" + uri);
          // If the bitmap cannot be loaded or holds no code, result is null and is sent as state 2.
@@ -267,13 +271,12 @@ public class QRCodeActivity extends Activity implements QRCodeView.Delegate {
 
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      // Feature 1 is FEATURE_NO_TITLE, and flag 1024 is FLAG_FULLSCREEN. Both must be set before
-      // setContentView.
-      this.requestWindowFeature(1);
-      this.getWindow().setFlags(1024, 1024);
+      // Both must be set before setContentView.
+      this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+      this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
       this.setContentView(PluginLayouts.qrCode);
       this.scanView = (ZXingView)this.findViewById(PluginIds.zxingView);
-      this.vibrator = (Vibrator)this.getSystemService("vibrator");
+      this.vibrator = (Vibrator)this.getSystemService(Context.VIBRATOR_SERVICE);
       this.closeButton = (ImageView)this.findViewById(PluginIds.scanClose);
       this.pickImageButton = (ImageView)this.findViewById(PluginIds.scanPickImage);
       this.backLayout = (LinearLayout)this.findViewById(PluginIds.scanBack);
@@ -311,7 +314,7 @@ public class QRCodeActivity extends Activity implements QRCodeView.Delegate {
       });
       this.pickImageButton.setOnClickListener(new View.OnClickListener() {
          public void onClick(View view) {
-            Intent intent = new Intent("android.intent.action.PICK", (Uri)null);
+            Intent intent = new Intent(Intent.ACTION_PICK, null);
             intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
             QRCodeActivity.this.startActivityForResult(intent, QRCodeActivity.this.requestCode);
          }

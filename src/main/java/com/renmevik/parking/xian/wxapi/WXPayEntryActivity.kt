@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 import com.tencent.mm.opensdk.modelbase.BaseReq
+import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
@@ -39,9 +40,8 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
             "onResp: ========+" + resp?.type + "==========" + resp?.errStr + "===" + resp?.openId + "=======" + resp?.errCode
         )
         if (resp != null) {
-            // Only responses of type 5 reach the pay callbacks; any other type, or null, just
-            // finishes.
-            if (resp.type == 5) {
+            // Only pay responses reach the pay callbacks; any other type, or null, just finishes.
+            if (resp.type == ConstantsAPI.COMMAND_PAY_BY_WX) {
                 // Error codes other than OK, user cancel and ERR_COMM trigger no callback.
                 when (resp.errCode) {
                     BaseResp.ErrCode.ERR_OK -> run {

@@ -21,6 +21,7 @@ import com.amap.api.navi.AMapNaviListener
 import com.amap.api.navi.AMapNaviView
 import com.amap.api.navi.AMapNaviViewListener
 import com.amap.api.navi.AMapNaviViewOptions
+import com.amap.api.navi.enums.NaviType
 import com.amap.api.navi.model.AMapCalcRouteResult
 import com.amap.api.navi.model.AMapLaneInfo
 import com.amap.api.navi.model.AMapModelCross
@@ -145,7 +146,7 @@ class AMapNaviActivity : Activity(), AMapNaviViewListener, AMapNaviListener {
 
     override fun onCalculateRouteSuccess(arg0: AMapCalcRouteResult?) {
         // 1：GPS 导航
-        mAMapNavi.startNavi(1)
+        mAMapNavi.startNavi(NaviType.GPS)
     }
 
     override fun onCalculateRouteSuccess(arg0: IntArray?) {
@@ -294,9 +295,9 @@ class AMapNaviActivity : Activity(), AMapNaviViewListener, AMapNaviListener {
             return
         }
 
-        // Once the remaining route distance drops under 500 m, the pending flag is cleared, so the
-        // location check above can no longer call onArrival.
-        if (arg0.pathRetainDistance < 500) {
+        // Once the remaining route distance drops under arrivalDistance, the pending flag is
+        // cleared, so the location check above can no longer call onArrival.
+        if (arg0.pathRetainDistance < arrivalDistance) {
             if (arrivalPending) {
                 arrivalPending = false
             }
