@@ -49,9 +49,8 @@ class NavigationPlugin : FlutterPlugin, MethodCallHandler, EventChannel.StreamHa
         args?.let {
             val sNode = BitmapDescriptorUtils.toLatLng(it["sNode"])
             val eNode = BitmapDescriptorUtils.toLatLng(it["eNode"])
-            // Needs an attached activity, and both points must convert to non-null. Otherwise this
-            // throws a NullPointerException.
-            AMapNaviActivity.launch(activity!!, sNode!!, eNode!!)
+            // Needs an attached activity; otherwise this throws a NullPointerException.
+            AMapNaviActivity.launch(activity!!, sNode, eNode)
         }
     }
 

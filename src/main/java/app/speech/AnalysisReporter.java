@@ -42,12 +42,11 @@ public class AnalysisReporter implements events.EventManager, EventListener {
         try {
             if ("asr.start".equals(name)) {
                 JSONObject params = new JSONObject(json);
-                int appId = params.optInt("appid", 0);
                 analytics.StatsUploader.Record record = new analytics.StatsUploader.Record();
                 // Every asr.start replaces the pending record. Until the first one, stats is null
                 // and handleAsrEvent's updates throw into its catch.
                 this.stats = record;
-                record.appId = appId;
+                record.appId = params.optInt("appid", 0);
                 record.packageName = this.context.getPackageName();
                 this.stats.timestamp = System.currentTimeMillis();
                 // An endpoint timeout of 0 marks a long speech session

@@ -57,9 +57,9 @@ public class EventDispatcher implements events.EventManager {
                 @Override
                 public void onEvent(String name, String json, byte[] data, int offset, int length) {
                     synchronized (EventDispatcher.this.listeners) {
-                        Iterator iterator = EventDispatcher.this.listeners.iterator();
+                        Iterator<events.EventCallback> iterator = EventDispatcher.this.listeners.iterator();
                         while (iterator.hasNext()) {
-                            final events.EventCallback listener = (events.EventCallback) iterator.next();
+                            final events.EventCallback listener = iterator.next();
                             EventDispatcher.this.handler.post(new Runnable() {
 
                                 @Override
@@ -72,7 +72,6 @@ public class EventDispatcher implements events.EventManager {
                                 }
                             });
                         }
-                        return;
                     }
                 }
             });

@@ -45,10 +45,10 @@ public class InputCodeChargeActivity extends Activity {
       window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
       window.setStatusBarColor(ContextCompat.getColor(this, PluginColors.statusBar));
       this.setContentView(PluginLayouts.inputCodeCharge);
-      this.closeButton = (ImageView)this.findViewById(PluginIds.inputBack);
-      this.qrButton = (ImageView)this.findViewById(PluginIds.inputScan);
-      this.confirmButton = (TextView)this.findViewById(PluginIds.inputConfirm);
-      this.codeInput = (EditText)this.findViewById(PluginIds.inputCode);
+      this.closeButton = this.findViewById(PluginIds.inputBack);
+      this.qrButton = this.findViewById(PluginIds.inputScan);
+      this.confirmButton = this.findViewById(PluginIds.inputConfirm);
+      this.codeInput = this.findViewById(PluginIds.inputCode);
       this.activity = this;
       // These extras may be null, and they are forwarded unchanged to the scan screen.
       this.pluginKey = this.getIntent().getStringExtra("pluginKey");

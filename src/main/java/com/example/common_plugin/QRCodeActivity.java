@@ -275,14 +275,14 @@ public class QRCodeActivity extends Activity implements QRCodeView.Delegate {
       this.requestWindowFeature(Window.FEATURE_NO_TITLE);
       this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
       this.setContentView(PluginLayouts.qrCode);
-      this.scanView = (ZXingView)this.findViewById(PluginIds.zxingView);
+      this.scanView = this.findViewById(PluginIds.zxingView);
       this.vibrator = (Vibrator)this.getSystemService(Context.VIBRATOR_SERVICE);
-      this.closeButton = (ImageView)this.findViewById(PluginIds.scanClose);
-      this.pickImageButton = (ImageView)this.findViewById(PluginIds.scanPickImage);
-      this.backLayout = (LinearLayout)this.findViewById(PluginIds.scanBack);
-      this.torchLayout = (LinearLayout)this.findViewById(PluginIds.scanTorch);
-      this.torchIcon = (ImageView)this.findViewById(PluginIds.scanTorchIcon);
-      this.torchLabel = (TextView)this.findViewById(PluginIds.scanTorchLabel);
+      this.closeButton = this.findViewById(PluginIds.scanClose);
+      this.pickImageButton = this.findViewById(PluginIds.scanPickImage);
+      this.backLayout = this.findViewById(PluginIds.scanBack);
+      this.torchLayout = this.findViewById(PluginIds.scanTorch);
+      this.torchIcon = this.findViewById(PluginIds.scanTorchIcon);
+      this.torchLabel = this.findViewById(PluginIds.scanTorchLabel);
       // The delegate has to be set before onStart starts the camera, so that scan callbacks reach
       // this activity.
       this.scanView.setDelegate(this);

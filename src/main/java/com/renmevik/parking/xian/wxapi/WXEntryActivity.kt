@@ -46,20 +46,20 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
         when (resp!!.errCode) {
             BaseResp.ErrCode.ERR_OK -> run {
                 if (resp is SendAuth.Resp) {
-                    val code = (resp as SendAuth.Resp).code
-                    Log.e(this.TAG, "onResp:code==== " + (if (code.isNullOrEmpty()) code else "***"))
+                    val code = resp.code
+                    Log.e(TAG, "onResp:code==== " + (if (code.isNullOrEmpty()) code else "***"))
                     // With no callback registered, the login code is dropped.
-                    WeChatManager.Companion.getInstance().getCallback()?.onLoginSuccess(code)
+                    WeChatManager.getInstance().getCallback()?.onLoginSuccess(code)
 
                 } else {
                     finish()
                 }
             }
             BaseResp.ErrCode.ERR_AUTH_DENIED -> run {
-                WeChatManager.Companion.getInstance().getCallback()?.onLoginFailed("授权被拒绝")
+                WeChatManager.getInstance().getCallback()?.onLoginFailed("授权被拒绝")
             }
             BaseResp.ErrCode.ERR_USER_CANCEL -> run {
-                WeChatManager.Companion.getInstance().getCallback()?.onLoginFailed("授权被取消")
+                WeChatManager.getInstance().getCallback()?.onLoginFailed("授权被取消")
             }
         }
         // Every response closes this activity, whether or not a callback ran.

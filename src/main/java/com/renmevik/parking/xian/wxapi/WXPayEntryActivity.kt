@@ -46,14 +46,14 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
                 when (resp.errCode) {
                     BaseResp.ErrCode.ERR_OK -> run {
                         //                    支付成功
-                        WeChatManager.Companion.getInstance().getCallback()?.onPaySuccess()
+                        WeChatManager.getInstance().getCallback()?.onPaySuccess()
 
                     }
                     BaseResp.ErrCode.ERR_USER_CANCEL -> run {
-                        WeChatManager.Companion.getInstance().getCallback()?.onPayFailed("支付取消")
+                        WeChatManager.getInstance().getCallback()?.onPayFailed("支付取消")
                     }
                     BaseResp.ErrCode.ERR_COMM -> run {
-                        WeChatManager.Companion.getInstance().getCallback()?.onPayFailed("支付失败")
+                        WeChatManager.getInstance().getCallback()?.onPayFailed("支付失败")
                     }
                 }
             }

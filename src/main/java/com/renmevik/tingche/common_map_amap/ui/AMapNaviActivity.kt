@@ -63,9 +63,8 @@ class AMapNaviActivity : Activity(), AMapNaviViewListener, AMapNaviListener {
     }
 
     private fun showExitDialog() {
-        val activity = this
         ConfirmDialog.instance.showDialog(this, getString(StringRes.exitNaviTip),
-            posiResListener = DialogInterface.OnClickListener { _, _ -> activity.finish() })
+            posiResListener = DialogInterface.OnClickListener { _, _ -> finish() })
     }
 
     /**
@@ -80,8 +79,7 @@ class AMapNaviActivity : Activity(), AMapNaviViewListener, AMapNaviListener {
             if (sp != null) {
                 // The LatLng from the map model is copied into the navigation point type the route
                 // calculation expects.
-                val s = NaviLatLng(sp.latitude, sp.longitude)
-                startPoints.add(s)
+                startPoints.add(NaviLatLng(sp.latitude, sp.longitude))
             }
 
             if (ep != null) {
@@ -155,7 +153,7 @@ class AMapNaviActivity : Activity(), AMapNaviViewListener, AMapNaviListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(LayoutRes.activityAmapNavi)
-        mapView = findViewById<AMapNaviView>(IdRes.naviView)
+        mapView = findViewById(IdRes.naviView)
         mapView?.onCreate(savedInstanceState)
         mapView?.setAMapNaviViewListener(this)
         // The view must exist in the layout; this throws if IdRes.naviView is not found.
