@@ -3,8 +3,8 @@ package amap.marker
 import android.content.Context
 import android.util.Log
 import android.view.View
-import app.parking.ui.ParkCardViews as AMapLayoutUtils
 import app.parking.ui.ChannelKeys
+import app.parking.ui.ParkCardViews
 import clustering.Cluster
 import clustering.ClusterIconProvider
 import clustering.ClusterManager
@@ -31,8 +31,8 @@ class AMapMarkerManager(
      */
     private val clickedMarkers = mutableListOf<Map<Marker, MarkerItem>>()
     private val highlightedMarkers = mutableListOf<Map<Marker, MarkerItem>>()
-    private var clusterManager: ClusterManager? = null
-    private var tempClusterManager: ClusterManager? = null
+    private var defaultMarkersManager: ClusterManager? = null
+    private var clusteredMarkersManager: ClusterManager? = null
     private var clusterConfig: ClusterSpec? = null
 
     init {
@@ -136,7 +136,7 @@ class AMapMarkerManager(
                 clickedMarkers.add(map)
                 clickedMarker.setIcon(
                     BitmapDescriptorFactory.fromView(
-                        AMapLayoutUtils.instance.createSimpleCard(
+                        ParkCardViews.instance.createSimpleCard(
                             context,
                             markerItem
                         )
@@ -151,7 +151,7 @@ class AMapMarkerManager(
     }
 
     private fun createMarkerView(markerItem: MarkerItem) =
-        AMapLayoutUtils.instance.createBitmapView(context, markerItem, false)
+        ParkCardViews.instance.createBitmapView(context, markerItem, false)
 
     private fun getMarkView(cluster: Cluster): View? =
         createMarkerView(cluster.getClusterItems()[0])
@@ -162,7 +162,7 @@ class AMapMarkerManager(
      */
     private fun createBubbleView(markerItem: MarkerItem) =
         if (markerItem.type == 2) null else {
-            AMapLayoutUtils
+            ParkCardViews
                 .instance.createStatusCard(context, markerItem, false)
         }
 
@@ -216,7 +216,7 @@ class AMapMarkerManager(
     override fun getClusterIcon(cluster: Cluster): BitmapDescriptor =
         if (cluster.getClusterItems()[0].clickable)
             BitmapDescriptorFactory.fromView(
-                AMapLayoutUtils.instance
+                ParkCardViews.instance
                     .createSimpleCard(context, cluster.getClusterItems()[0])
             )
         else BitmapDescriptorFactory.fromView(getView(cluster))
@@ -253,15 +253,15 @@ class AMapMarkerManager(
      */
     @Suppress("UNCHECKED_CAST")
     fun addClusteredMarkers(markersToAdd: List<Any>) {
-        if (tempClusterManager == null) tempClusterManager = ClusterManager(
+        if (clusteredMarkersManager == null) clusteredMarkersManager = ClusterManager(
             amap,
             DensityUtils.dp(context, clusterConfig?.markSpace ?: 20).toInt(),
             0.15f,
             1f,
         )
-        tempClusterManager?.addItems(markersToAdd.map { MarkerItem.fromMap(it as Map<String, Any>) }, null)
-        tempClusterManager?.setIconProvider(this)
-        tempClusterManager?.setClusterClickCallback { marker: Marker, clusterItems: List<MarkerItem> ->
+        clusteredMarkersManager?.addItems(markersToAdd.map { MarkerItem.fromMap(it as Map<String, Any>) }, null)
+        clusteredMarkersManager?.setIconProvider(this)
+        clusteredMarkersManager?.setClusterClickCallback { marker: Marker, clusterItems: List<MarkerItem> ->
             Log.d("marker", "marker#mClusterOverlay")
             // Reports the first item's id to the channel before changing the selection.
             methodChannel.invokeMethod("marker#onTap", clusterItems[0].id)
@@ -275,7 +275,7 @@ class AMapMarkerManager(
                 clickedMarkers.add(map)
                 marker.setIcon(
                     BitmapDescriptorFactory.fromView(
-                        AMapLayoutUtils.instance
+                        ParkCardViews.instance
                             .createSimpleCard(context, clusterItems[0])
                     )
                 )
@@ -293,17 +293,17 @@ class AMapMarkerManager(
      */
     @Suppress("UNCHECKED_CAST")
     fun addDefaultMarkers(markersToAdd: List<Any>) {
-        if (clusterManager == null) clusterManager = ClusterManager(
+        if (defaultMarkersManager == null) defaultMarkersManager = ClusterManager(
             amap,
             DensityUtils.dp(context, clusterConfig?.markSpace ?: 0).toInt(),
             0.5f,
             1f,
         )
-        clusterManager?.addItems(markersToAdd.map { MarkerItem.fromMap(it as Map<String, Any>) }, null)
-        clusterManager?.setIconProvider(object : ClusterIconProvider {
+        defaultMarkersManager?.addItems(markersToAdd.map { MarkerItem.fromMap(it as Map<String, Any>) }, null)
+        defaultMarkersManager?.setIconProvider(object : ClusterIconProvider {
             override fun getClusterIcon(cluster: Cluster): BitmapDescriptor = createClusterIcon(cluster)
         })
-        clusterManager?.setClusterClickCallback { marker: Marker, clusterItems: List<MarkerItem> ->
+        defaultMarkersManager?.setClusterClickCallback { marker: Marker, clusterItems: List<MarkerItem> ->
             Log.d("marker", "marker#mClusterOverlay")
             methodChannel.invokeMethod("marker#onTap", clusterItems[0].id)
         }
@@ -314,7 +314,7 @@ class AMapMarkerManager(
      */
     fun createClusterIcon(cluster: Cluster): BitmapDescriptor = if (cluster.getClusterItems()[0].clickable) {
         BitmapDescriptorFactory.fromView(
-            AMapLayoutUtils.instance
+            ParkCardViews.instance
                 .createSimpleCard(context, cluster.getClusterItems()[0])
         )
     } else BitmapDescriptorFactory.fromView(getMarkView(cluster))

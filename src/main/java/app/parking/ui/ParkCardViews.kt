@@ -24,14 +24,14 @@ class ParkCardViews private constructor() {
     public fun createBitmapView(context: Context, itemData: MarkerItem, isHideInfo: Boolean): View? {
         val contextRef: WeakReference<Context> = WeakReference<Context>(context)
         return if (contextRef.get() != null) {
-            val v = View.inflate(contextRef.get(), R.layout.layout_park_bitmap_view, null)
+            val view = View.inflate(contextRef.get(), R.layout.layout_park_bitmap_view, null)
             //屏幕密度
             val density: Float = Resources.getSystem().displayMetrics.density
-            val iv: ImageView = v.findViewById(R.id.layout_marker_iv)
-            iv.layoutParams =
+            val markerIcon: ImageView = view.findViewById(R.id.layout_marker_iv)
+            markerIcon.layoutParams =
                 LinearLayout.LayoutParams((itemData.icon.width * density).toInt(), (itemData.icon.height * density).toInt())
-            iv.setImageBitmap(itemData.icon.bitmap)
-            v
+            markerIcon.setImageBitmap(itemData.icon.bitmap)
+            view
         } else {
             null
         }
@@ -41,102 +41,102 @@ class ParkCardViews private constructor() {
     public fun createStatusCard(context: Context, itemData: MarkerItem, isHideInfo: Boolean): View? {
         val contextRef: WeakReference<Context> = WeakReference<Context>(context)
         if (contextRef.get() != null) {
-            val v: View = View.inflate(contextRef.get(), R.layout.layout_park_bubble_view, null)
-            val i: LinearLayout = v.findViewById(R.id.parkBubbleContainer)
-            val t: TextView = v.findViewById(R.id.layout_bubble_tv_title)
-            val s: TextView = v.findViewById(R.id.layout_bubble_tv_snippet)
+            val view: View = View.inflate(contextRef.get(), R.layout.layout_park_bubble_view, null)
+            val container: LinearLayout = view.findViewById(R.id.parkBubbleContainer)
+            val title: TextView = view.findViewById(R.id.layout_bubble_tv_title)
+            val snippet: TextView = view.findViewById(R.id.layout_bubble_tv_snippet)
             // Types 1, 3 and 4 look the same. A mark type of 1 gets the exclamation background
             // with white text, and any other mark type gets the plain bubble with red text.
             when(itemData.type) {
                 1 -> {
                     if (itemData.markType == 1) {
-                        i.setBackgroundResource(R.drawable.bg_park_exclamatory_mark)
-                        t.setTextColor(
+                        container.setBackgroundResource(R.drawable.bg_park_exclamatory_mark)
+                        title.setTextColor(
                             ContextCompat.getColor(
                                 context,
                                 R.color.color_white_ffffff
                             )
                         )
                     } else {
-                        i.setBackgroundResource(R.drawable.bg_park_bubble)
-                        t.setTextColor(
+                        container.setBackgroundResource(R.drawable.bg_park_bubble)
+                        title.setTextColor(
                             ContextCompat.getColor(
                                 context,
                                 R.color.color_red_ff3030
                             )
                         )
                     }
-                    t.setText(itemData.content)
+                    title.setText(itemData.content)
                 }
                 3 -> {
                     if (itemData.markType == 1) {
-                        i.setBackgroundResource(R.drawable.bg_park_exclamatory_mark)
-                        t.setTextColor(
+                        container.setBackgroundResource(R.drawable.bg_park_exclamatory_mark)
+                        title.setTextColor(
                             ContextCompat.getColor(
                                 context,
                                 R.color.color_white_ffffff
                             )
                         )
                     } else {
-                        i.setBackgroundResource(R.drawable.bg_park_bubble)
-                        t.setTextColor(
+                        container.setBackgroundResource(R.drawable.bg_park_bubble)
+                        title.setTextColor(
                             ContextCompat.getColor(
                                 context,
                                 R.color.color_red_ff3030
                             )
                         )
                     }
-                    t.setText(itemData.content)
+                    title.setText(itemData.content)
                 }
                 4 -> {
                     if (itemData.markType == 1) {
-                        i.setBackgroundResource(R.drawable.bg_park_exclamatory_mark)
-                        t.setTextColor(
+                        container.setBackgroundResource(R.drawable.bg_park_exclamatory_mark)
+                        title.setTextColor(
                             ContextCompat.getColor(
                                 context,
                                 R.color.color_white_ffffff
                             )
                         )
                     } else {
-                        i.setBackgroundResource(R.drawable.bg_park_bubble)
-                        t.setTextColor(
+                        container.setBackgroundResource(R.drawable.bg_park_bubble)
+                        title.setTextColor(
                             ContextCompat.getColor(
                                 context,
                                 R.color.color_red_ff3030
                             )
                         )
                     }
-                    t.setText(itemData.content)
+                    title.setText(itemData.content)
                 }
                 99 -> {
                     // Only the container is hidden here, so the title and snippet keep their
                     // layout defaults but are not shown.
-                    i.visibility = View.GONE
+                    container.visibility = View.GONE
                 }
                 20 ->
                     if (itemData.markType == 1) {
-                        i.setBackgroundResource(R.drawable.bg_park_cluster_distance)
-                        t.visibility = View.GONE
-                        s.visibility = View.GONE
+                        container.setBackgroundResource(R.drawable.bg_park_cluster_distance)
+                        title.visibility = View.GONE
+                        snippet.visibility = View.GONE
                     } else if (itemData.markType == 2) {
-                        i.setBackgroundResource(R.drawable.bg_park_cluster_available)
-                        t.visibility = View.GONE
-                        s.visibility = View.GONE
+                        container.setBackgroundResource(R.drawable.bg_park_cluster_available)
+                        title.visibility = View.GONE
+                        snippet.visibility = View.GONE
                     } else {
-                        i.setBackgroundResource(R.drawable.bg_park_cluster_unavailable)
-                        t.visibility = View.GONE
-                        s.visibility = View.GONE
+                        container.setBackgroundResource(R.drawable.bg_park_cluster_unavailable)
+                        title.visibility = View.GONE
+                        snippet.visibility = View.GONE
                     }
                 10 -> {
                     // Both fees start at 0.0. getDouble throws when a key is missing or not
                     // numeric, so a bad payload leaves 0.0 in place. If the electricity fee parses
                     // but the service fee does not, only the electricity fee is kept.
-                    var pre_24 = 0.0
-                    var speRealVal = 0.0
+                    var serviceFee = 0.0
+                    var electricityFee = 0.0
                     try {
                         val payload: JSONObject = JSONObject(itemData.obj)
-                        speRealVal = payload.getDouble("currentElectricityFee")
-                        pre_24 = payload.getDouble("currentServiceFee")
+                        electricityFee = payload.getDouble("currentElectricityFee")
+                        serviceFee = payload.getDouble("currentServiceFee")
                     } catch (e: Throwable) {
                         e.printStackTrace()
                     }
@@ -145,15 +145,15 @@ class ParkCardViews private constructor() {
                     // "1.2000元/度". Grouping and the decimal sign follow the default locale.
                     decimalFormat.minimumFractionDigits = 4
 
-                    i.setBackgroundResource(R.drawable.bg_park_bubble_taxi)
-                    t.setTextColor(ContextCompat.getColor(context, R.color.color_red_ff3030))
-                    t.text = itemData.content
+                    container.setBackgroundResource(R.drawable.bg_park_bubble_taxi)
+                    title.setTextColor(ContextCompat.getColor(context, R.color.color_red_ff3030))
+                    title.text = itemData.content
                     // price per unit: electricity fee plus service fee
-                    s.setText("${decimalFormat.format(speRealVal + pre_24)}元/度")
+                    snippet.setText("${decimalFormat.format(electricityFee + serviceFee)}元/度")
                 }
             }
             // The returned view is detached, because it was inflated with a null parent.
-            return v
+            return view
         }
         return null
     }
@@ -162,24 +162,24 @@ class ParkCardViews private constructor() {
     public fun createSimpleCard(context: Context, itemData: MarkerItem): View? {
         val contextRef: WeakReference<Context> = WeakReference<Context>(context)
         if (contextRef.get() != null) {
-            val v: View = View.inflate(contextRef.get(), R.layout.layout_park_bubble_view, null)
-            val i: LinearLayout = v.findViewById(R.id.parkBubbleContainer)
-            val t: TextView = v.findViewById(R.id.layout_bubble_tv_title)
-            val s: TextView = v.findViewById(R.id.layout_bubble_tv_snippet)
+            val view: View = View.inflate(contextRef.get(), R.layout.layout_park_bubble_view, null)
+            val container: LinearLayout = view.findViewById(R.id.parkBubbleContainer)
+            val title: TextView = view.findViewById(R.id.layout_bubble_tv_title)
+            val snippet: TextView = view.findViewById(R.id.layout_bubble_tv_snippet)
             // Type 99 has no branch here, so it keeps the default container.
             when (itemData.type) {
                 1 ->
                     if (itemData.markType == 1) {
-                        i.setBackgroundResource(R.drawable.bg_park_info_current)
-                        t.setTextColor(
+                        container.setBackgroundResource(R.drawable.bg_park_info_current)
+                        title.setTextColor(
                             ContextCompat.getColor(
                                 context,
                                 R.color.color_park_info_text
                             )
                         )
                     } else {
-                        i.setBackgroundResource(R.drawable.bg_park_info_selected)
-                        t.setTextColor(
+                        container.setBackgroundResource(R.drawable.bg_park_info_selected)
+                        title.setTextColor(
                             ContextCompat.getColor(
                                 context,
                                 R.color.color_park_info_text
@@ -188,16 +188,16 @@ class ParkCardViews private constructor() {
                     }
                 3 ->
                     if (itemData.markType == 1) {
-                        i.setBackgroundResource(R.drawable.bg_park_info_current)
-                        t.setTextColor(
+                        container.setBackgroundResource(R.drawable.bg_park_info_current)
+                        title.setTextColor(
                             ContextCompat.getColor(
                                 context,
                                 R.color.color_park_info_text
                             )
                         )
                     } else {
-                        i.setBackgroundResource(R.drawable.bg_park_info_selected)
-                        t.setTextColor(
+                        container.setBackgroundResource(R.drawable.bg_park_info_selected)
+                        title.setTextColor(
                             ContextCompat.getColor(
                                 context,
                                 R.color.color_park_info_text
@@ -206,16 +206,16 @@ class ParkCardViews private constructor() {
                     }
                 4 ->
                     if (itemData.markType == 1) {
-                        i.setBackgroundResource(R.drawable.bg_park_info_current)
-                        t.setTextColor(
+                        container.setBackgroundResource(R.drawable.bg_park_info_current)
+                        title.setTextColor(
                             ContextCompat.getColor(
                                 context,
                                 R.color.color_park_info_text
                             )
                         )
                     } else {
-                        i.setBackgroundResource(R.drawable.bg_park_info_selected)
-                        t.setTextColor(
+                        container.setBackgroundResource(R.drawable.bg_park_info_selected)
+                        title.setTextColor(
                             ContextCompat.getColor(
                                 context,
                                 R.color.color_park_info_text
@@ -224,41 +224,41 @@ class ParkCardViews private constructor() {
                     }
                 20 ->
                     if (itemData.markType == 1) {
-                        i.setBackgroundResource(R.drawable.bg_park_cluster_distance_small)
-                        t.visibility = View.GONE
-                        s.visibility = View.GONE
+                        container.setBackgroundResource(R.drawable.bg_park_cluster_distance_small)
+                        title.visibility = View.GONE
+                        snippet.visibility = View.GONE
                     } else if (itemData.markType == 2) {
-                        i.setBackgroundResource(R.drawable.bg_park_cluster_available_small)
-                        t.visibility = View.GONE
-                        s.visibility = View.GONE
+                        container.setBackgroundResource(R.drawable.bg_park_cluster_available_small)
+                        title.visibility = View.GONE
+                        snippet.visibility = View.GONE
                     } else {
-                        i.setBackgroundResource(R.drawable.bg_park_cluster_unavailable_small)
-                        t.visibility = View.GONE
-                        s.visibility = View.GONE
+                        container.setBackgroundResource(R.drawable.bg_park_cluster_unavailable_small)
+                        title.visibility = View.GONE
+                        snippet.visibility = View.GONE
                     }
                 10 -> {
-                    var pre_24 = 0.0
-                    var speRealVal = 0.0
+                    var serviceFee = 0.0
+                    var electricityFee = 0.0
                     try {
                         val payload: JSONObject = JSONObject(itemData.obj)
-                        speRealVal = payload.getDouble("currentElectricityFee")
-                        pre_24 = payload.getDouble("currentServiceFee")
+                        electricityFee = payload.getDouble("currentElectricityFee")
+                        serviceFee = payload.getDouble("currentServiceFee")
                     } catch (e: Throwable) {
                         e.printStackTrace()
                     }
                     val decimalFormat = DecimalFormat()
                     decimalFormat.minimumFractionDigits = 4
 
-                    i.setBackgroundResource(R.drawable.bg_park_info_yard);
-                    t.setTextColor(ContextCompat.getColor(context, R.color.color_park_info_text));
+                    container.setBackgroundResource(R.drawable.bg_park_info_yard);
+                    title.setTextColor(ContextCompat.getColor(context, R.color.color_park_info_text));
                     // price per unit: electricity fee plus service fee
-                    s.text = ("${decimalFormat.format(speRealVal + pre_24)}元/度");
+                    snippet.text = ("${decimalFormat.format(electricityFee + serviceFee)}元/度");
                 }
             }
             // The title is set after the when for every type, including the clusters, where the
             // title is already hidden, and type 10.
-            t.setText(itemData.content)
-            return v
+            title.setText(itemData.content)
+            return view
         }
         return null
     }
