@@ -43,11 +43,11 @@ public class UMengPlugin implements FlutterPlugin, MethodChannel.MethodCallHandl
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         if (call.method.equals("uMengPreInit")) {
             //友盟预初始化
-            String androidAppId = call.argument("androidAppKey");
+            String androidAppKey = call.argument("androidAppKey");
             String channel = call.argument("channel");
-            Log.e("UMengTAG=====>", "androidAppId:" + androidAppId);
+            Log.e("UMengTAG=====>", "androidAppId:" + androidAppKey);
             UMConfigure.setLogEnabled(true);
-            UMConfigure.init(activity.getApplication(), androidAppId, channel, UMConfigure.DEVICE_TYPE_PHONE, null);
+            UMConfigure.init(activity.getApplication(), androidAppKey, channel, UMConfigure.DEVICE_TYPE_PHONE, null);
             Map<String, Object> resultMap = new HashMap<>();
             resultMap.put("state", 1);
             resultMap.put("msg", "友盟预初始化成功");

@@ -73,18 +73,18 @@ public class InputCodeChargeActivity extends Activity {
       });
       this.confirmButton.setOnClickListener(new View.OnClickListener() {
          public void onClick(View view) {
-            String s = codeInput.getText().toString().trim();
-            Log.e("TAG", "onClick:========= " + s);
+            String code = codeInput.getText().toString().trim();
+            Log.e("TAG", "onClick:========= " + code);
             // A code that is all whitespace counts as empty after trim, so the user is shown a
             // prompt and nothing is sent.
-            if (s.length() > 0) {
+            if (code.length() > 0) {
                // The map is a field and is reused, so it is cleared to leave no keys from an
                // earlier send.
                resultMap.clear();
                resultMap.put("pluginKey", pluginKey);
                resultMap.put("state", 1);
                resultMap.put("msg", "扫描成功");
-               resultMap.put("result", s);
+               resultMap.put("result", code);
                ResultSender.sendEventData(resultMap);
                InputCodeChargeActivity.this.finish();
             } else {

@@ -18,17 +18,16 @@ import org.json.JSONObject;
  * nothing.
  */
 public class a_2 {
-   public static String a(Context context, String str, String str2) {
-      if (context != null && !StringUtils.isEmpty(str) && !StringUtils.isEmpty(str2)) {
+   public static String a(Context context, String name, String key) {
+      if (context != null && !StringUtils.isEmpty(name) && !StringUtils.isEmpty(key)) {
          try {
             // An empty default makes a missing entry and an empty stored value both return null,
             // not an empty string.
-            str = StorageHelper.readString(context, str, str2, "");
-            if (StringUtils.isEmpty(str)) {
+            String value = StorageHelper.readString(context, name, key, "");
+            if (StringUtils.isEmpty(value)) {
                return null;
             } else {
-               str = CryptoUtils.decrypt(CryptoUtils.defaultKey(), str);
-               return str;
+               return CryptoUtils.decrypt(CryptoUtils.defaultKey(), value);
             }
          } catch (Throwable e) {
             return null;
@@ -38,23 +37,23 @@ public class a_2 {
       }
    }
 
-   public static String a(String str, String str2) {
+   public static String a(String path, String key) {
       // The file overloads lock on the class, so a read never sees a half-written file from the
       // write overload.
       synchronized (a_2.class) {
-         if (!StringUtils.isEmpty(str) && !StringUtils.isEmpty(str2)) {
+         if (!StringUtils.isEmpty(path) && !StringUtils.isEmpty(key)) {
             try {
-               String content = FileHelper.read(str);
+               String content = FileHelper.read(path);
                if (StringUtils.isEmpty(content)) {
                   return null;
                }
                // getString throws when the key is absent, and the catch below turns that into
                // null.
-               str = (new JSONObject(content)).getString(str2);
-               if (StringUtils.isEmpty(str)) {
+               String value = new JSONObject(content).getString(key);
+               if (StringUtils.isEmpty(value)) {
                   return null;
                }
-               return CryptoUtils.decrypt(CryptoUtils.defaultKey(), str);
+               return CryptoUtils.decrypt(CryptoUtils.defaultKey(), value);
             } catch (Throwable e) {
                return null;
             }
@@ -67,26 +66,25 @@ public class a_2 {
     * A null or empty value is still passed to encrypt; what gets stored then depends on
     * CryptoUtils.
     */
-   public static void a(Context context, String str, String str2, String str3) {
-      if (!StringUtils.isEmpty(str) && !StringUtils.isEmpty(str2) && context != null) {
+   public static void a(Context context, String name, String key, String value) {
+      if (!StringUtils.isEmpty(name) && !StringUtils.isEmpty(key) && context != null) {
          try {
-            str3 = CryptoUtils.encrypt(CryptoUtils.defaultKey(), str3);
-            Map<String, String> hashMap = new HashMap<>();
-            hashMap.put(str2, str3);
-            StorageHelper.writeStrings(context, str, hashMap);
+            Map<String, String> values = new HashMap<>();
+            values.put(key, CryptoUtils.encrypt(CryptoUtils.defaultKey(), value));
+            StorageHelper.writeStrings(context, name, values);
          } catch (Throwable e) {
             // write failures are ignored
          }
       }
    }
 
-   public static void a(String str, String str2, String str3) {
+   public static void a(String path, String key, String value) {
       synchronized (a_2.class) {
-         if (!StringUtils.isEmpty(str) && !StringUtils.isEmpty(str2)) {
+         if (!StringUtils.isEmpty(path) && !StringUtils.isEmpty(key)) {
             try {
-               String content = FileHelper.read(str);
+               String content = FileHelper.read(path);
                JSONObject json = new JSONObject();
-               // Other keys already in the file are kept, and only str2 is replaced. Content that
+               // Other keys already in the file are kept, and only key is replaced. Content that
                // is not valid JSON is dropped, so the rewrite keeps just this key.
                if (StringUtils.isNotEmpty(content)) {
                   try {
@@ -96,8 +94,8 @@ public class a_2 {
                      json = new JSONObject();
                   }
                }
-               json.put(str2, CryptoUtils.encrypt(CryptoUtils.defaultKey(), str3));
-               FileHelper.write(str, json.toString());
+               json.put(key, CryptoUtils.encrypt(CryptoUtils.defaultKey(), value));
+               FileHelper.write(path, json.toString());
             } catch (Throwable e) {
                // write failures are ignored
             }

@@ -288,14 +288,14 @@ class AMapNaviActivity : Activity(), AMapNaviViewListener, AMapNaviListener {
         finish() /*导航停止后，销毁导航界面*/
     }
 
-    override fun onNaviInfoUpdate(arg0: NaviInfo?) {
-        if (arg0 == null) {
+    override fun onNaviInfoUpdate(naviInfo: NaviInfo?) {
+        if (naviInfo == null) {
             return
         }
 
         // Once the remaining route distance drops under arrivalDistance, the pending flag is
         // cleared, so the location check above can no longer call onArrival.
-        if (arg0.pathRetainDistance < arrivalDistance) {
+        if (naviInfo.pathRetainDistance < arrivalDistance) {
             if (arrivalPending) {
                 arrivalPending = false
             }
