@@ -19,9 +19,9 @@ public interface WebPage {
     int getContentWidth();
 
     @Deprecated
-    void setSavePassword(boolean b);
+    void setSavePassword(boolean save);
 
-    void setJavaScriptEnabled(boolean isJs);
+    void setJavaScriptEnabled(boolean enabled);
 
     void setCertificate(SslCertificate certificate);
 
@@ -38,7 +38,7 @@ public interface WebPage {
     @Deprecated
     float getScale();
 
-    void setNetworkAvailable(boolean isNetWork);
+    void setNetworkAvailable(boolean networkUp);
 
     void setWebViewClient(WebPageClient client);
 
@@ -57,7 +57,7 @@ public interface WebPage {
     @Deprecated
     View getTitleBarView();
 
-    void setBackgroundColor(int c);
+    void setBackgroundColor(int color);
 
     SslCertificate getCertificate();
 
@@ -67,7 +67,7 @@ public interface WebPage {
 
     int getProgress();
 
-    void setCacheEnabled(boolean b);
+    void setCacheEnabled(boolean enabled);
 
     /**
      * Declares no methods, so an implementation of it receives no scroll callbacks through this

@@ -92,12 +92,12 @@ public class QRCodeActivity extends Activity implements QRCodeView.Delegate {
       // checked. Integer division makes each test on the scaled size truncate.
       for(sampleSize = 1; sampleSize < Integer.MAX_VALUE; ++sampleSize) {
          // The first test is implied by the second, so only the 1.4 bound decides.
-         if (options.outWidth / sampleSize <= maxWidth || (double)(options.outWidth / sampleSize) <= (double)maxWidth * 1.4D) {
+         if (options.outWidth / sampleSize <= maxWidth || options.outWidth / sampleSize <= maxWidth * 1.4D) {
             if (options.outHeight / sampleSize <= maxHeight) {
                break;
             }
 
-            if ((double)(options.outHeight / sampleSize) <= (double)maxHeight * 1.4D) {
+            if (options.outHeight / sampleSize <= maxHeight * 1.4D) {
                break;
             }
          }

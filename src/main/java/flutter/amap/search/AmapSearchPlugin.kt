@@ -144,10 +144,10 @@ class AmapSearchPlugin : FlutterPlugin, MethodCallHandler, GeocodeSearch.OnGeoco
                 data["province"] = province;
                 data["township"] = township
                 data["address"] = address;
-                val result = mutableMapOf<String, Any>();
-                result["pluginKey"] = pluginKey
-                result["object"] = data;
-                eventSink?.success(result)
+                val map = mutableMapOf<String, Any>();
+                map["pluginKey"] = pluginKey
+                map["object"] = data;
+                eventSink?.success(map)
             }
         } else {
             // Failures carry the result code but no pluginKey, so the Dart side cannot tell which
